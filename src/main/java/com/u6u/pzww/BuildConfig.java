@@ -1,0 +1,5 @@
+package com.u6u.pzww;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
