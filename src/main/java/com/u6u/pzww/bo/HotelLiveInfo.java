@@ -81,7 +81,7 @@ public class HotelLiveInfo implements Serializable {
 	}
 
 	/**
-	 * Amounts are doubles here, while MyBillInfo keeps its amounts as int.
+	 * Amounts are doubles here, as in GetMyBillData.
 	 */
 	public double getPayMoney() {
 		return payMoney;

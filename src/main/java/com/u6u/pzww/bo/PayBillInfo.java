@@ -18,9 +18,9 @@ public class PayBillInfo implements Serializable{
 	public String useDay;//用餐日期
 	public int number;//订单数量
 	/**
-	 * Integer amount, unlike the double prices in SearchRestaurantData.MealInfo.
+	 * Double amount, like the prices in SearchRestaurantData.MealInfo.
 	 */
-	public int payMoney;//付款金额
+	public double payMoney;//付款金额
 	/**
 	 * Status is a raw int code; its meanings are not defined in this class.
 	 */
@@ -50,10 +50,10 @@ public class PayBillInfo implements Serializable{
 	public void setNumber(int number) {
 		this.number = number;
 	}
-	public int getPayMoney() {
+	public double getPayMoney() {
 		return payMoney;
 	}
-	public void setPayMoney(int payMoney) {
+	public void setPayMoney(double payMoney) {
 		this.payMoney = payMoney;
 	}
 	public int getStatus() {

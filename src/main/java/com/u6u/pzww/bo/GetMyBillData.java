@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * One order record. processInfo, useList and myFriends are null until set.
  */
-public class MyBillInfo implements Serializable {
+public class GetMyBillData implements Serializable {
 
 	private static final long serialVersionUID = -7796609832562061579L;
 
@@ -19,9 +19,13 @@ public class MyBillInfo implements Serializable {
 	//支付编号
 	public String payCoder;
 	//支付金额
-	public int payMoney;
+	public double payMoney;
+	//总价
+	public double totalMoney;
 	//订单状态：0单独拼，1未成功，2拼团成功，3未付款(已加入没付)，4已付款，5已入住，6索要返现,7已评价,8未入住[个人单独订]
 	public int status;
+	//点评状态：1已点评
+	public int commentStatus;
 	//图片
 	public String img;
 	//折扣（优惠）
@@ -89,13 +93,13 @@ public class MyBillInfo implements Serializable {
 	}
 
 	/**
-	 * payMoney, sale and price are int, so fractional amounts cannot be held.
+	 * payMoney is a double; sale and price are int, so they cannot hold fractional amounts.
 	 */
-	public int getPayMoney() {
+	public double getPayMoney() {
 		return payMoney;
 	}
 
-	public void setPayMoney(int payMoney) {
+	public void setPayMoney(double payMoney) {
 		this.payMoney = payMoney;
 	}
 
