@@ -78,9 +78,9 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 
 		initTabBarButtons(savedInstanceState);
 
-		// Implicit service intent built from the action string only, with no package or class set.
+		// Service intent built from the action string and made explicit with this app's package.
 		Intent serviceIntent = new Intent(
-				"com.u6u.pzww.service.LocationService");
+				"com.u6u.pzww.service.LocationService").setPackage(getPackageName());
 
 		startService(serviceIntent);
 	}

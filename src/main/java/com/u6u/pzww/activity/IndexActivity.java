@@ -200,7 +200,7 @@ public class IndexActivity extends AbstractActivity {
 					@Override
 					public void onClick(View v) {
 						Intent serviceIntent = new Intent(
-								"com.u6u.pzww.service.AppUpgradeService");
+								"com.u6u.pzww.service.AppUpgradeService").setPackage(getPackageName());
 						startService(serviceIntent);
 					}
 				});
@@ -211,7 +211,7 @@ public class IndexActivity extends AbstractActivity {
 					public void onClick(View v) {
 						dialog.dismiss();
 						Intent serviceIntent = new Intent(
-								"com.u6u.pzww.service.AppUpgradeService");
+								"com.u6u.pzww.service.AppUpgradeService").setPackage(getPackageName());
 						startService(serviceIntent);
 					}
 				}, R.string.alert_cancel_button_text, new View.OnClickListener() {

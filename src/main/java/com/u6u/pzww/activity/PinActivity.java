@@ -736,7 +736,7 @@ public class PinActivity extends AbstractActivity {
                     locationStatus = LOCATING;
                     currentLocationView.setText("正在定位...");
                     refreshCurrentLocationView.getChildAt(1).setVisibility(View.INVISIBLE);
-                    Intent intent = new Intent("com.u6u.pzww.service.LocationService");
+                    Intent intent = new Intent("com.u6u.pzww.service.LocationService").setPackage(getPackageName());
                     startService(intent);
                 }
                 break;

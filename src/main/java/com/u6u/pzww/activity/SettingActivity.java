@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity {
 								// The download URL is stored on the application before the service
 								// starts, so AppUpgradeService must read it from there.
 								application.setDownloadUrl(data.getLaseUrl());
-								Intent upgradeIntent = new Intent("com.u6u.pzww.service.AppUpgradeService");
+								Intent upgradeIntent = new Intent("com.u6u.pzww.service.AppUpgradeService").setPackage(getPackageName());
 								startService(upgradeIntent);
 							}
 						});
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity {
 								dialog.dismiss();
 								PzwwApplication application = (PzwwApplication)SettingActivity.this.getApplication();
 								application.setDownloadUrl(data.getLaseUrl());
-								Intent upgradeIntent = new Intent("com.u6u.pzww.service.AppUpgradeService");
+								Intent upgradeIntent = new Intent("com.u6u.pzww.service.AppUpgradeService").setPackage(getPackageName());
 								startService(upgradeIntent);
 							}
 						}, R.string.alert_cancel_button_text, new View.OnClickListener() {
