@@ -3,9 +3,6 @@ package com.u6u.pzww;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start under Robolectric, its host here (README: mvn -q test -Dtest=Start). Starts the
@@ -28,7 +24,6 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		TestBackend.get();
 		for (String launch : new String[] { "first launch", "later launch" }) {
 			Activity screen = launch();
 			StringBuilder texts = new StringBuilder();
@@ -39,11 +34,7 @@ public class Start {
 
 	/** Launches the app and returns the screen the splash leads to, once its first requests are answered. */
 	public static Activity launch() throws Exception {
-		// The host's part: Robolectric's ActivityThread can't answer the SDK-sandbox check that
-		// LocalActivityManager (MainActivity's tabs) meets on SDK 35, so that flag is off here.
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		TestBackend.get();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		Intent next = null;
