@@ -21,7 +21,7 @@ public class UpgradeHttpTool {
 	}
 
 	/**
-	 * 下载url到savePath；下载完整时最后再报告一次onProgress(total, total)
+	 * 下载url到savePath，逐块报告进度；下载完整时只在最后报告一次onProgress(total, total)
 	 * @return 是否下载完整
 	 */
 	public boolean upgrade(String url, String savePath, DownloadProgressListener listener) {
@@ -49,7 +49,7 @@ public class UpgradeHttpTool {
 				}
 				out.write(buffer, 0, len);
 				download += len;
-				if (total > 0) {
+				if (total > 0 && download < total) {
 					listener.onProgress(total, download);
 				}
 			}
