@@ -128,8 +128,9 @@ public class PinActivity extends AbstractActivity {
             // The location service reports back through this broadcast. The refresh icon (child 1
             // of the location bar), hidden when locating started, is shown again here. Only a
             // successful fix scrolls to the top and reloads the list. Either way locationStatus
-            // returns to LOCATED, so a new locate can be started.
-            if(action.equals("com.u6u.pzww.FINISH_LOCATION_ACTION")){
+            // returns to LOCATED, so a new locate can be started. The search-result screen has no
+            // location bar and ignores it.
+            if(action.equals("com.u6u.pzww.FINISH_LOCATION_ACTION") && key == null){
                 refreshCurrentLocationView.getChildAt(1).setVisibility(View.VISIBLE);
                 boolean isSuccess = intent.getBooleanExtra("success", false);
                 LogUtils.debug(tag, "定位结果："+isSuccess);
