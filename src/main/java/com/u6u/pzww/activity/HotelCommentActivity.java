@@ -642,6 +642,7 @@ public class HotelCommentActivity extends BaseActivity {
 			} else {
 				enhanceListStatus = LOADED;
 			}
+			(type == 1 ? totalListView : type == 2 ? recommendListView : enhanceListView).stopLoadMore();
 
 			// A null result can come from two places: the network check failed and no request was
 			// made, or the service returned nothing. The isNetworkAvailable flag tells the two

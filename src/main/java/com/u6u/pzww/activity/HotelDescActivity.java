@@ -87,8 +87,8 @@ public class HotelDescActivity extends BaseActivity {
 				getResources().getDimension(R.dimen.common_font_size));
 		for (int i=0; i<facilities.length; i++) {
 			// A new horizontal row starts at each even index, so items sit two per row with weight
-			// 1 each. The last item also always opens a row of its own.
-			if (i%2 == 0 || i == facilities.length-1) {
+			// 1 each.
+			if (i%2 == 0) {
 				layout = new LinearLayout(context);
 				layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				layout.setOrientation(LinearLayout.HORIZONTAL);

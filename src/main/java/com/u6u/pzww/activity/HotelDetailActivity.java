@@ -481,6 +481,9 @@ public class HotelDetailActivity extends BaseActivity {
             case R.id.phone_layout : 
                 CommonUtils.phoneCall(this, hotel.hotelTel);
             break;
+            case R.id.empty_tip : 
+                new GetPriceByDayTask(hotel.hotelId, hotel.houseId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            break;
         }
     }
     
