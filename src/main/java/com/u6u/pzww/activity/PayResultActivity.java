@@ -79,6 +79,7 @@ public class PayResultActivity extends BaseActivity {
 	        }
 	        case R.id.view_pin_btn: {
 	        	startActivity(new Intent(context, MyPinActivity.class));
+	        	finish();
 	        	break;
 	        }
 			default:

@@ -68,7 +68,7 @@ public class SelectVisitorActivity extends BaseActivity{
 				// matching rows by mid, so selections survive editing there. Rows that exist only
 				// in the returned list keep the select value they arrived with.
 				List<GetMyVisitorData> selectVisitorList = visitorAdapter.getList();
-				if(selectVisitorList != null){
+				if(selectVisitorList != null && manageVisitorList != null){
 					for(GetMyVisitorData selectData:selectVisitorList){
 						for(GetMyVisitorData manageData:manageVisitorList){
 							if(manageData.mid == selectData.mid){

@@ -431,6 +431,7 @@ public class SurePinActivity extends BaseActivity {
 			}
 			pinListAdapter.setHotelLiveInfoList(hotelLiveInfoList);
 			pinListAdapter.notifyDataSetChanged();
+			CommonUtils.setListViewHeightBasedOnChildren(pinListView);
 		}
 	}
 	
