@@ -777,13 +777,14 @@ class Api {
 				"htmldescription", spot.htmldescription, "htmlnotice", spot.htmlnotice, "lat", spot.lat, "lng", spot.lng);
 	}
 
+	/** A row per spot with its first ticket type; items are all its ticket types, each bought from the detail. */
 	Object searchTickets(Req r) {
 		List<Object> list = new ArrayList<>();
 		for (Catalogue.Spot spot : cat.tickets) {
 			Map<String, Object> data = ticketData(spot, spot.items.get(0));
-			List<Object> others = new ArrayList<>();
-			for (Catalogue.Item ticket : spot.items.subList(1, spot.items.size())) others.add(ticketData(spot, ticket));
-			data.put("items", others);
+			List<Object> types = new ArrayList<>();
+			for (Catalogue.Item ticket : spot.items) types.add(ticketData(spot, ticket));
+			data.put("items", types);
 			list.add(data);
 		}
 		return ok(list);
@@ -1002,13 +1003,17 @@ class Api {
 		return ok(page(list, r.i("page"), r.i("pageSize")));
 	}
 
-	/** type 0 all, 1 unpaid, 2 to review; proType 0 hotel group bookings, 3 appointments (tickets and dining). */
+	/**
+	 * type 0 all, 1 unpaid, 2 to review; proType 3 appointments (tickets and dining), else hotel group bookings,
+	 * but the unpaid and to-review lists hold every kind, as my/getMyInfo counts them.
+	 */
 	Object getUserBills(Req r) {
 		User user = user(r);
 		List<Object> list = new ArrayList<>();
 		for (int i = orders.size() - 1; i >= 0; i--) {
 			Order order = orders.get(i);
-			if (order.uid != user.uid || order.type.equals("hotel") == (r.i("proType") == 3)) continue;
+			boolean hotel = order.type.equals("hotel");
+			if (order.uid != user.uid || (r.i("proType") == 3 ? hotel : r.i("type") == 0 && !hotel)) continue;
 			if (r.i("type") == 1 && payable(order) <= 0 || r.i("type") == 2 && !toReview(order)) continue;
 			List<Object> bill = new ArrayList<>();
 			for (Row row : order.rows) bill.add(billRow(order, row));

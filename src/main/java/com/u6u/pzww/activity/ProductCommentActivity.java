@@ -438,6 +438,7 @@ public class ProductCommentActivity extends BaseActivity {
 			} else {
 				enhanceListStatus = LOADED;
 			}
+			(type == 1 ? totalListView : type == 2 ? recommendListView : enhanceListView).stopLoadMore();
 
 			if (!isNetworkAvailable) {
 				showTipMsg(getString(R.string.no_network_tip));

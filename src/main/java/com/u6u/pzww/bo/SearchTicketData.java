@@ -26,5 +26,5 @@ public class SearchTicketData implements Serializable {
 	public String htmlnotice;//须知，带HTML标签
 	public double lat;//纬度
 	public double lng;//经度
-	public List<SearchTicketData> items;//同景点的其他票型
+	public List<SearchTicketData> items;//该景点的全部票型
 }
