@@ -395,8 +395,12 @@ public class BillActivity extends BaseActivity{
 			// automatically on a tab switch.
 			if (type == 1) {
 				consumeListStatus = LOADED;	
+				consumeListView.stopRefresh();
+				consumeListView.stopLoadMore();
 			}else{
 				rewardListStatus = LOADED;
+				rewardListView.stopRefresh();
+				rewardListView.stopLoadMore();
 			}
 			
 			if (!isNetworkAvailable) {

@@ -111,6 +111,7 @@ public class MyPinDetailActivity extends BaseActivity {
 		// The payment bar appears only for status 0, 1 or 6; for any other status it stays hidden
 		// and next_btn gets no listener.
 		if (data.status == 0 || data.status == 1 || data.status == 6) {
+			findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
 			// The currency format uses the device locale, so the currency sign depends on it.
 			NumberFormat nf = NumberFormat.getCurrencyInstance();
 			nf.setMinimumFractionDigits(2);

@@ -66,7 +66,7 @@ public class ConsumeListAdapter extends BaseAdapter {
 		LogUtils.debug("currency.format(model.money).substring(1)：", currency.format(model.money));
 		// A positive amount is shown with a minus sign, e.g. 12.5 becomes "-12.50"; other amounts
 		// take the else branch.
-		holder.moneyView.setText(model.money > 0 ? "-" + money : "+" + money.substring(1, money.length()-1));
+		holder.moneyView.setText(model.money > 0 ? "-" + money : "+" + currency.format(Math.abs(model.money)).substring(1));
 		holder.orderView.setText("拼单：" + model.coder);
 		holder.dateView.setText(model.time);
 		return convertView;
