@@ -64,7 +64,7 @@ public class RewardActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        this.tag = "AboutUsActivity";
+        this.tag = "RewardActivity";
 
         super.onCreate(savedInstanceState);
 

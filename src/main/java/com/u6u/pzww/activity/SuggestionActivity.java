@@ -173,6 +173,8 @@ public class SuggestionActivity extends BaseActivity {
 			}else if(result.data.status == 1){
 				showTipMsg("谢谢您的宝贵意见！");
 				back();
+			} else {
+				showTipMsg(result.data.msg);
 			}
 		}
 	}
