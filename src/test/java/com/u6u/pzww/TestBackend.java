@@ -3,6 +3,7 @@ package com.u6u.pzww;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -26,6 +27,7 @@ import backend.Backend;
 public final class TestBackend {
 	private static Backend backend;
 	private static final AtomicInteger users = new AtomicInteger();
+	private static long lastTap;
 
 	private TestBackend() {
 	}
@@ -58,6 +60,17 @@ public final class TestBackend {
 		service.register(tel, backend.lastCode(tel), "secret1");
 		service.saveLoginInfo(RuntimeEnvironment.getApplication(), service.login(tel, "secret1").data);
 		return tel;
+	}
+
+	/** A tap a second after the previous one: the screens drop quicker taps by the wall clock. */
+	public static void tap(View view) {
+		try {
+			Thread.sleep(Math.max(0, lastTap + 1001 - System.currentTimeMillis()));
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		lastTap = System.currentTimeMillis();
+		view.performClick();
 	}
 
 	/** Lets background tasks run and the main looper idle until the condition holds; fails after 10 s. */

@@ -1,5 +1,6 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +65,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final AtomicInteger phones = new AtomicInteger();
-	private static long lastTap;
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final MyService service = MyService.getSingleton();
 	/** The intent of the last screen opened by open(). */
@@ -474,16 +474,6 @@ public class AccountJobsTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** A tap, a second after the previous one (the screens drop quicker ones by the wall clock). */
-	private static void tap(View view) {
-		try {
-			Thread.sleep(Math.max(0, lastTap + 1001 - System.currentTimeMillis()));
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-		lastTap = System.currentTimeMillis();
-		view.performClick();
-	}
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);

@@ -1,5 +1,6 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,11 +51,6 @@ public class HomeJobsTest {
 		return (IndexActivity) main.getLocalActivityManager().getActivity("IndexActivity");
 	}
 
-	/** Taps a view a second after the last tap (the screens ignore faster taps, by the wall clock). */
-	private static void tap(View view) throws InterruptedException {
-		Thread.sleep(1000);
-		view.performClick();
-	}
 
 	/** The hotels of a list's GetHotData rows (from its adapter: a list off screen counts its rows at the next layout). */
 	private static List<Integer> hotelIds(ListView list) {

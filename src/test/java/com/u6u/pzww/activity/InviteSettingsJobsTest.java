@@ -1,5 +1,6 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,14 +63,6 @@ public class InviteSettingsJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static long lastTap = 0L;
-
-	/** Taps once the screens' guard against taps within 1 s (real time) of the last one has passed. */
-	private static void tap(View view) throws InterruptedException {
-		Thread.sleep(Math.max(0L, lastTap + 1001L - System.currentTimeMillis()));
-		view.performClick();
-		lastTap = System.currentTimeMillis();
-	}
 
 	private static NetworkInfo connected = null;
 

@@ -1,5 +1,6 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,11 +130,6 @@ public class OrdersJobsTest {
 		}
 	}
 
-	/** Taps a second after the last tap: the screens drop a tap within 1 s (wall clock) of the previous one. */
-	private static void tap(View view) throws InterruptedException {
-		Thread.sleep(1000);
-		view.performClick();
-	}
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
@@ -292,7 +288,7 @@ public class OrdersJobsTest {
 
 		// the hotel order from its detail's pay bar
 		MyPinDetailActivity detail = detail(row(list, 2));
-		detail.findViewById(R.id.next_btn).performClick();
+		tap(detail.findViewById(R.id.next_btn));
 		TestBackend.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		pay = next(detail, PayActivity.class);
 		assertEquals(hotel, pay.getStringExtra("payCoder"));

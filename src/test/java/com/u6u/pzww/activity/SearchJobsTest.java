@@ -1,5 +1,6 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -246,15 +247,6 @@ public class SearchJobsTest {
 		assertEquals(View.GONE, history.getVisibility());
 	}
 
-	private static long lastTap = 0;
-
-	/** A tap after the screens' 1 s guard against double taps, which reads the wall clock. */
-	private static void tap(View view) throws InterruptedException {
-		Thread.sleep(Math.max(0, lastTap + 1001 - System.currentTimeMillis()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		view.performClick();
-		lastTap = System.currentTimeMillis();
-	}
 
 	/** Rows of a list, not counting its header and footer views. */
 	private static int rows(ListView list) {

@@ -1,5 +1,6 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +53,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class TicketJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private NetworkInfo network;
-	private long lastTap;
 
 	@Before
 	public void setUp() {
@@ -380,17 +380,6 @@ public class TicketJobsTest {
 		return intent;
 	}
 
-	/** Taps a view once the screens' guard against taps within 1 s (of the wall clock) has passed. */
-	private void tap(View view) {
-		try {
-			Thread.sleep(Math.max(0, lastTap + 1001 - System.currentTimeMillis()));
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-		lastTap = System.currentTimeMillis();
-		assertTrue(view.performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
