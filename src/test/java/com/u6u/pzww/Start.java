@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +62,9 @@ public class Start {
 	private static void collect(View view, StringBuilder texts) {
 		if (!view.isShown()) {
 			return;
+		}
+		if (view instanceof ViewPager) {
+			texts.append("\n  [").append(((ViewPager) view).getAdapter().getCount()).append(" pages]");
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.append("\n  ").append(((TextView) view).getText());
