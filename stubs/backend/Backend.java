@@ -62,10 +62,6 @@ public class Backend {
 		}
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	public static void main(String[] args) throws IOException {
 		Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("[backend] listening on 127.0.0.1:" + backend.port() + "; use it as the app's HTTP proxy");
