@@ -504,8 +504,8 @@ class Api {
 		String tel = r.s("tel");
 		check(tel.matches(TEL), "请输入正确的手机号码");
 		check(byTel(tel) == null, "该手机号已注册");
-		useCode(tel, r.s("coder"));
 		checkPassword(r.s("pwd"));
+		useCode(tel, r.s("coder"));
 		User user = new User();
 		user.uid = ++seq;
 		user.tel = tel;
@@ -529,8 +529,8 @@ class Api {
 
 	Object getNewPwd(Req r) {
 		User user = need(byTel(r.s("tel")), "该手机号尚未注册");
-		useCode(user.tel, r.s("coder"));
 		checkPassword(r.s("pwd"));
+		useCode(user.tel, r.s("coder"));
 		user.pwd = r.s("pwd");
 		user.token = null;
 		return done("密码重置成功");

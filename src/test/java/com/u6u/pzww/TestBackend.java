@@ -69,8 +69,8 @@ public final class TestBackend {
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
-		lastTap = System.currentTimeMillis();
 		view.performClick();
+		lastTap = System.currentTimeMillis();
 	}
 
 	/** Lets background tasks run and the main looper idle until the condition holds; fails after 10 s. */

@@ -208,8 +208,8 @@ public class BillActivity extends BaseActivity{
 
 			@Override
 			public void onLoadMore() {
-				// The page number is advanced before the request, and it is not rolled back if
-				// that request fails.
+				// The page number is advanced before the request, and it is rolled back if that
+				// request fails, so the next try asks for the same page.
 				consumeListCurrentPage += 1;
 				new GetMyBillMoneysTask(consumeListCurrentPage, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -401,6 +401,13 @@ public class BillActivity extends BaseActivity{
 				rewardListStatus = LOADED;
 				rewardListView.stopRefresh();
 				rewardListView.stopLoadMore();
+			}
+			if ((result == null || result.status != 1) && page > 1) {
+				if (type == 1) {
+					consumeListCurrentPage--;
+				} else {
+					rewardListCurrentPage--;
+				}
 			}
 			
 			if (!isNetworkAvailable) {

@@ -643,6 +643,15 @@ public class HotelCommentActivity extends BaseActivity {
 				enhanceListStatus = LOADED;
 			}
 			(type == 1 ? totalListView : type == 2 ? recommendListView : enhanceListView).stopLoadMore();
+			if ((result == null || result.status != 1) && page > 1) {
+				if (type == 1) {
+					totalListCurrentPage--;
+				} else if (type == 2) {
+					recommendListCurrentPage--;
+				} else {
+					enhanceListCurrentPage--;
+				}
+			}
 
 			// A null result can come from two places: the network check failed and no request was
 			// made, or the service returned nothing. The isNetworkAvailable flag tells the two

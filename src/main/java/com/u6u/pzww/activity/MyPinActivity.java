@@ -152,6 +152,9 @@ public class MyPinActivity extends BaseActivity {
 		protected void onPostExecute(GetUserBillsResult result) {
 			myPinListView.stopLoadMore();
 			myPinListView.stopRefresh();
+			if ((result == null || result.status != 1) && currentPage > 1) {
+				currentPage--;
+			}
 			if (!isNetworkAvailable) {
 				showTipMsg(getString(R.string.no_network_tip));
 				if (isFristLoad) {
@@ -214,8 +217,8 @@ public class MyPinActivity extends BaseActivity {
 
 		@Override
 		public void onLoadMore() {
-			// currentPage is raised before the request and is not lowered when it fails, so a
-			// failed load-more skips that page on the next try.
+			// currentPage is raised before the request and lowered again when it fails, so a
+			// failed load-more asks for the same page on the next try.
 			currentPage++;
 			new GetUserBillsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}

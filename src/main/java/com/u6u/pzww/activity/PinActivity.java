@@ -348,6 +348,7 @@ public class PinActivity extends AbstractActivity {
                     // currentPage is raised before the task runs, and the task reads it again in
                     // doInBackground. The request therefore asks for the next page, and
                     // onPostExecute tests this same value to decide whether to clear the list.
+                    // A failed load-more lowers it again, so the next try asks for that page.
                     currentPage++;
                     new GetSearchHotelsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
                 }
@@ -390,6 +391,9 @@ public class PinActivity extends AbstractActivity {
         @Override
         protected void onPostExecute(GetHotResult result) {
             setFilterBarStatus(true);
+            if ((result == null || result.status != 1) && currentPage > 1) {
+                currentPage--;
+            }
 
             hotelListView.stopLoadMore();
             hotelListView.stopRefresh();
@@ -642,9 +646,11 @@ public class PinActivity extends AbstractActivity {
         isFristLoad = true;
         topMenuBar.getLeftButton().setText(((PzwwApplication) getApplication()).getDepotName());
         // Filter options depend on the depot, so the cached params are dropped. The next filter
-        // tap then fetches them again for the new depot. The chosen location, star, price and
-        // order values are kept as they are.
+        // tap then fetches them again for the new depot. The chosen area belongs to the old
+        // depot, so it goes back to no filter; star, price and order are kept as they are.
         searchParamsData = null;
+        location = "";
+        locationView.setText("位置");
         emptyLayout.setVisibility(View.GONE);
         hotelListView.setVisibility(View.VISIBLE);
         hotelListView.startRefresh();

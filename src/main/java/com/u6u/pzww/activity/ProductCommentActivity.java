@@ -263,8 +263,8 @@ public class ProductCommentActivity extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				// The page number is raised before the request and is not lowered if it fails, so
-				// the next load-more asks for the page after it.
+				// The page number is raised before the request and lowered again in onPostExecute
+				// if it fails, so the next load-more asks for the same page.
 				totalListCurrentPage++;
 				new GetCommentsTask(totalListCurrentPage, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -439,6 +439,15 @@ public class ProductCommentActivity extends BaseActivity {
 				enhanceListStatus = LOADED;
 			}
 			(type == 1 ? totalListView : type == 2 ? recommendListView : enhanceListView).stopLoadMore();
+			if ((result == null || result.status != 1) && page > 1) {
+				if (type == 1) {
+					totalListCurrentPage--;
+				} else if (type == 2) {
+					recommendListCurrentPage--;
+				} else {
+					enhanceListCurrentPage--;
+				}
+			}
 
 			if (!isNetworkAvailable) {
 				showTipMsg(getString(R.string.no_network_tip));

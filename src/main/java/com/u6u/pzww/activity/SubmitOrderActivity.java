@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -253,7 +254,8 @@ public class SubmitOrderActivity extends BaseActivity {
 		} else if (type == 1) {
 			inputView.setHint("请输入身份证号码");
 			inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(18) });
-			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
+			inputView.setKeyListener(DigitsKeyListener.getInstance("0123456789Xx"));
+			inputView.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 		} else {
 			inputView.setHint("请输入姓名");
 			inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });

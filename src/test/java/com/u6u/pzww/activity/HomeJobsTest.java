@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -236,5 +237,29 @@ public class HomeJobsTest {
 		}
 		TestBackend.until(() -> hot.equals(hotelIds(index.findViewById(R.id.hotel_list_id)))
 				&& hotelIds(pin.findViewById(R.id.hotel_list_id)).containsAll(hot));
+	}
+
+	@Test
+	public void aNewDestinationOnThePinTabDropsTheAreaChosenInTheOldOne() {
+		TestBackend.get();
+		PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
+		TextView area = pin.findViewById(R.id.filter_by_location);
+		tap(area);
+		List<View> windows = new ArrayList<>();
+		TestBackend.until(() -> windows.addAll(WindowManagerGlobal.getInstance().getWindowViews())
+				&& windows.get(windows.size() - 1).findViewById(R.id.filter_hotel_condition_list_view) != null);
+		// row 1 is 春熙路, an area of 成都
+		((ListView) windows.get(windows.size() - 1).findViewById(R.id.filter_hotel_condition_list_view)).performItemClick(null, 1, 1);
+		assertEquals("春熙路", area.getText().toString());
+
+		tap(pin.findViewById(R.id.title_btn_left));
+		Intent request = shadowOf(pin).getNextStartedActivity();
+		GetDepotData chongqing = IndexService.getSingleton().getDedpot().data.get(1);
+		app.setDepotId(chongqing.depotId);
+		app.setDepotName(chongqing.title);
+		shadowOf(pin).receiveResult(request, Activity.RESULT_OK, null);
+		ListView list = pin.findViewById(R.id.hotel_list_id);
+		TestBackend.until(() -> !hotelIds(list).isEmpty() && hotelIds(list).stream().allMatch(id -> id > 200));
+		assertEquals("位置", area.getText().toString());
 	}
 }

@@ -140,6 +140,24 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	public void aLoadMoreThatFailedAsksForTheSamePageAgain() throws Exception {
+		TestBackend.get();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
+		ListView list = pin.findViewById(R.id.hotel_list_id);
+		TestBackend.until(() -> rows(list) == 10);
+		View more = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.footer_content);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		more.performClick();
+		TestBackend.until(() -> pin.getString(R.string.no_network_tip).equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		more.performClick();
+		// page 2 holds 成都's 11th room type
+		TestBackend.until(() -> rows(list) == 11);
+	}
+
+	@Test
 	public void aSearchWithoutNetworkOrForAClosedDestinationShowsTheTipAndTheEmptyLayout() throws Exception {
 		TestBackend.get();
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

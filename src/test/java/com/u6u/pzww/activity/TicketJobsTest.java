@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -140,6 +142,19 @@ public class TicketJobsTest {
 		assertNotNull(pay.getStringExtra("payCoder"));
 		assertEquals(2, pay.getIntExtra("num", 0));
 		assertEquals("51010119900101123X", pay.getStringExtra("cardId"));
+	}
+
+	@Test
+	public void theIdNumberBoxKeepsItsNumberKeyboardAndTakesAClosingX() {
+		SubmitOrderActivity screen = open(SubmitOrderActivity.class, ticketOrder());
+		tap(screen.findViewById(R.id.card_layout));
+		EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.input);
+		for (char c : "51010119900101123X".toCharArray()) {
+			int code = c == 'X' ? KeyEvent.KEYCODE_X : KeyEvent.KEYCODE_0 + c - '0';
+			input.onKeyDown(code, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, c == 'X' ? KeyEvent.META_SHIFT_ON : 0));
+		}
+		assertEquals("51010119900101123X", input.getText().toString());
+		assertEquals(InputType.TYPE_CLASS_NUMBER, input.getInputType());
 	}
 
 	@Test

@@ -33,4 +33,20 @@ public class MyServiceTest {
 		assertNotEquals(1, refused.status);
 		assertEquals("密码错误", refused.msg);
 	}
+
+	@Test
+	public void aTooShortPasswordIsRefusedBeforeTheCodeIsUsedUp() {
+		String tel = "13700000002";
+		MyService service = MyService.getSingleton();
+		service.getVerifyCode(tel);
+		String code = TestBackend.get().lastCode(tel);
+		assertEquals("密码长度为6-20位", service.register(tel, code, "12345").msg);
+		assertEquals(1, service.register(tel, code, "secret1").data.status);
+
+		service.getVerifyCode(tel);
+		code = TestBackend.get().lastCode(tel);
+		assertEquals("密码长度为6-20位", service.resetPassword(tel, code, "12345").msg);
+		assertEquals(1, service.resetPassword(tel, code, "secret2").data.status);
+		assertEquals(1, service.login(tel, "secret2").data.status);
+	}
 }
