@@ -50,7 +50,7 @@ class Api {
 	final List<Money> moneys = new ArrayList<>();
 	final List<Catalogue.Comment> comments;
 	final Map<String, byte[]> uploads = new HashMap<>();
-	final List<String> suggestions = new ArrayList<>(), signs = new ArrayList<>();
+	final List<String> suggestions = new ArrayList<>();
 	final Map<String, Integer> searched = new HashMap<>();
 	final Random random = new Random();
 	final String rsaKey;
@@ -313,6 +313,16 @@ class Api {
 		return null;
 	}
 
+	Catalogue.Spot spot(int spotId) {
+		for (Catalogue.Spot spot : cat.tickets) if (spot.scenicSpotId == spotId) return spot;
+		return null;
+	}
+
+	Catalogue.Restaurant restaurant(int restaurantId) {
+		for (Catalogue.Restaurant shop : cat.restaurants) if (shop.restaurantId == restaurantId) return shop;
+		return null;
+	}
+
 	static Catalogue.House house(Catalogue.Hotel hotel, int houseId) {
 		if (hotel != null) for (Catalogue.House house : hotel.houses) if (house.houseId == houseId) return house;
 		return null;
@@ -320,9 +330,9 @@ class Api {
 
 	/** A ticket (productType 1) or a meal (2) with its spot's or restaurant's data. */
 	Catalogue.Item item(int productType, int productId, int detailId) {
-		List<Catalogue.Item> items = null;
-		for (Catalogue.Spot spot : cat.tickets) if (productType == 1 && spot.scenicSpotId == productId) items = spot.items;
-		for (Catalogue.Restaurant shop : cat.restaurants) if (productType == 2 && shop.restaurantId == productId) items = shop.items;
+		Catalogue.Spot spot = productType == 1 ? spot(productId) : null;
+		Catalogue.Restaurant shop = productType == 2 ? restaurant(productId) : null;
+		List<Catalogue.Item> items = spot != null ? spot.items : shop != null ? shop.items : null;
 		if (items != null) for (Catalogue.Item item : items) if ((productType == 1 ? item.ticketId : item.mealId) == detailId) return item;
 		return null;
 	}
@@ -430,7 +440,6 @@ class Api {
 
 	Object setMySign(Req r) {
 		check(!r.s("sign").isEmpty(), "请选择星座");
-		signs.add(r.s("sign"));
 		return done("设置成功");
 	}
 
@@ -444,10 +453,8 @@ class Api {
 				houses += hotel.houses.size();
 			}
 			Set<String> open = new HashSet<>();
-			for (Order order : orders) if (order.type.equals("hotel") && hotel(order.productId).depotId == depot.depotId) for (Row row : order.rows) {
-				Catalogue.House house = house(hotel(order.productId), order.detailId);
-				if (!LocalDate.parse(row.useDay).isBefore(today) && groups(house.houseId, row.useDay).get(row.billCoder) < house.nums) open.add(row.billCoder);
-			}
+			for (Order order : orders) if (order.type.equals("hotel") && hotel(order.productId).depotId == depot.depotId) for (Row row : order.rows)
+				if (!LocalDate.parse(row.useDay).isBefore(today) && missing(order, row) > 0) open.add(row.billCoder);
 			list.add(obj("depotId", depot.depotId, "title", depot.title, "img", depot.img, "discription", depot.discription,
 					"hotelNums", hotels, "houseNums", houses, "billNums", open.size()));
 		}
@@ -478,15 +485,7 @@ class Api {
 
 	void reward(User user, double money, String description, int from) {
 		if (money <= 0) return;
-		Money record = new Money();
-		record.uid = user.uid;
-		record.type = 2;
-		record.from = from;
-		record.description = description;
-		record.coder = "";
-		record.money = money;
-		record.time = now();
-		moneys.add(record);
+		record(user.uid, 2, from, description, "", money);
 		user.money = round(user.money + money);
 	}
 
@@ -828,12 +827,10 @@ class Api {
 		check(productType == 2 || r.s("cardId").matches(ID_CARD), "请输入正确的身份证号码");
 		Order order;
 		if (productType == 1) {
-			Catalogue.Spot spot = null;
-			for (Catalogue.Spot s : cat.tickets) if (s.scenicSpotId == r.i("productId")) spot = s;
+			Catalogue.Spot spot = spot(r.i("productId"));
 			order = newOrder(user, "ticket", spot.scenicSpotId, item.ticketId, spot.scenicSpot, item.ticketType, spot.img, null);
 		} else {
-			Catalogue.Restaurant shop = null;
-			for (Catalogue.Restaurant s : cat.restaurants) if (s.restaurantId == r.i("productId")) shop = s;
+			Catalogue.Restaurant shop = restaurant(r.i("productId"));
 			order = newOrder(user, "dining", shop.restaurantId, item.mealId, shop.name, item.mealType, shop.img, null);
 		}
 		addRow(order, day.toString(), r.i("num"), item.discountPrice, order.sn, obj("name", r.s("name"), "tel", r.s("phone"), "remark", r.s("cardId")));
@@ -984,12 +981,17 @@ class Api {
 			row.paid = true;
 			row.paidTime = now();
 		}
+		record(user.uid, 1, 0, "支付" + order.name + " " + order.subName, order.rows.get(0).billCoder, total);
+	}
+
+	void record(int uid, int type, int from, String description, String coder, double money) {
 		Money record = new Money();
-		record.uid = user.uid;
-		record.type = 1;
-		record.description = "支付" + order.name + " " + order.subName;
-		record.coder = order.rows.get(0).billCoder;
-		record.money = total;
+		record.uid = uid;
+		record.type = type;
+		record.from = from;
+		record.description = description;
+		record.coder = coder;
+		record.money = money;
 		record.time = now();
 		moneys.add(record);
 	}
@@ -1014,29 +1016,34 @@ class Api {
 			Order order = orders.get(i);
 			boolean hotel = order.type.equals("hotel");
 			if (order.uid != user.uid || (r.i("proType") == 3 ? hotel : r.i("type") == 0 && !hotel)) continue;
-			if (r.i("type") == 1 && payable(order) <= 0 || r.i("type") == 2 && !toReview(order)) continue;
+			double payable = payable(order);
+			if (r.i("type") == 1 && payable <= 0 || r.i("type") == 2 && !toReview(order)) continue;
 			List<Object> bill = new ArrayList<>();
 			for (Row row : order.rows) bill.add(billRow(order, row));
-			list.add(obj("type", order.type, "img", order.img, "title", order.type.equals("hotel") ? order.name : order.name + "." + order.subName,
-					"sn", order.sn, "createTime", order.createTime, "payCoder", order.payCoder, "status", payable(order) > 0 ? 1 : 0,
+			list.add(obj("type", order.type, "img", order.img, "title", hotel ? order.name : order.name + "." + order.subName,
+					"sn", order.sn, "createTime", order.createTime, "payCoder", order.payCoder, "status", payable > 0 ? 1 : 0,
 					"voucher", order.voucher, "bill", bill));
 		}
 		return ok(page(list, r.i("page"), r.i("pageSize")));
 	}
 
+	/** Rooms the row's group still lacks to be complete; a ticket or meal row is complete by itself. */
+	int missing(Order order, Row row) {
+		return order.type.equals("hotel") ? house(hotel(order.productId), order.detailId).nums - groups(order.detailId, row.useDay).get(row.billCoder) : 1 - row.number;
+	}
+
 	Map<String, Object> billRow(Order order, Row row) {
-		int nums = order.type.equals("hotel") ? house(hotel(order.productId), order.detailId).nums : 1;
-		int rooms = order.type.equals("hotel") ? groups(order.detailId, row.useDay).get(row.billCoder) : row.number;
+		int missing = missing(order, row);
 		List<Object> friends = new ArrayList<>();
 		for (Order other : orders) if (other != order && other.type.equals("hotel")) for (Row w : other.rows) if (w.billCoder.equals(row.billCoder))
 			friends.add(obj("face", users.get(other.uid).face, "tel", mask(users.get(other.uid).tel), "number", w.number, "time", other.createTime));
 		List<Object> process = List.of(obj("status", 1, "title", "提交订单", "time", order.createTime),
 				obj("status", row.paid ? 1 : 0, "title", "支付成功", "time", row.paid ? row.paidTime : ""),
-				obj("status", row.paid && rooms >= nums ? 1 : 0, "title", "拼单成功", "time", ""),
+				obj("status", row.paid && missing <= 0 ? 1 : 0, "title", "拼单成功", "time", ""),
 				obj("status", row.paid && LocalDate.parse(row.useDay).isBefore(LocalDate.now()) ? 1 : 0, "title", "入住完成", "time", ""));
 		return obj("billId", order.billId, "childId", row.childId, "status", status(row), "commentStatus", row.commentStatus, "useDay", row.useDay,
 				"number", row.number, "payMoney", round(row.price * row.number), "totalMoney", round(row.price * row.number), "useList", row.useList,
-				"img", order.img, "title", order.name + " " + order.subName, "leaveInfo", rooms >= nums ? "已成团" : "还差" + (nums - rooms) + "间成团",
+				"img", order.img, "title", order.name + " " + order.subName, "leaveInfo", missing <= 0 ? "已成团" : "还差" + missing + "间成团",
 				"billCoder", row.billCoder, "payCoder", order.payCoder, "processInfo", process, "myFriends", friends, "friendNums", friends.size());
 	}
 

@@ -27,6 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Backend {
+	private static final Gson GSON = new Gson();
 	private final HttpServer server;
 	private final Api api;
 
@@ -47,10 +48,6 @@ public class Backend {
 		return new Backend(0);
 	}
 
-	public static Backend start(int port) throws IOException {
-		return new Backend(port);
-	}
-
 	public int port() {
 		return server.getAddress().getPort();
 	}
@@ -63,7 +60,7 @@ public class Backend {
 	}
 
 	public static void main(String[] args) throws IOException {
-		Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("[backend] listening on 127.0.0.1:" + backend.port() + "; use it as the app's HTTP proxy");
 	}
 
@@ -99,7 +96,7 @@ public class Backend {
 				send(exchange, 200, "text/plain; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(exchange, answer == null ? 404 : 200, "application/json; charset=utf-8",
-						new Gson().toJson(answer == null ? Api.fail("接口不存在") : answer).getBytes(StandardCharsets.UTF_8));
+						GSON.toJson(answer == null ? Api.fail("接口不存在") : answer).getBytes(StandardCharsets.UTF_8));
 			}
 		} finally {
 			exchange.close();
