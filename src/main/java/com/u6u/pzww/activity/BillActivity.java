@@ -393,19 +393,21 @@ public class BillActivity extends BaseActivity{
 			
 			// The tab is marked LOADED whatever the outcome, so a failed first load is not retried
 			// automatically on a tab switch.
+			// Both spinners are stopped, because this reply may answer either a refresh or a load
+			// more; a failed load more gives back its page.
+			boolean failedLoadMore = (result == null || result.status != 1) && page > 1;
 			if (type == 1) {
 				consumeListStatus = LOADED;	
 				consumeListView.stopRefresh();
 				consumeListView.stopLoadMore();
+				if (failedLoadMore) {
+					consumeListCurrentPage--;
+				}
 			}else{
 				rewardListStatus = LOADED;
 				rewardListView.stopRefresh();
 				rewardListView.stopLoadMore();
-			}
-			if ((result == null || result.status != 1) && page > 1) {
-				if (type == 1) {
-					consumeListCurrentPage--;
-				} else {
+				if (failedLoadMore) {
 					rewardListCurrentPage--;
 				}
 			}
@@ -441,10 +443,6 @@ public class BillActivity extends BaseActivity{
 				}
 			}else{
 				if (type == 1) {
-					// Both spinners are stopped, because this reply may answer either a refresh or
-					// a load more.
-					consumeListView.stopRefresh();
-					consumeListView.stopLoadMore();
 					if (page == 1) {
 						consumeList.clear();
 					}
@@ -472,8 +470,6 @@ public class BillActivity extends BaseActivity{
 						consumeListAdapter.notifyDataSetChanged();
 					}
 				}else{
-					rewardListView.stopRefresh();
-					rewardListView.stopLoadMore();
 					if (page == 1) {
 						rewardList.clear();
 					}

@@ -635,20 +635,24 @@ public class HotelCommentActivity extends BaseActivity {
 
 			// The status becomes LOADED on every outcome, including no network and error
 			// responses.
+			// A failed load-more gives back its page, so the next try asks for it again.
+			boolean failedLoadMore = (result == null || result.status != 1) && page > 1;
 			if (type == 1) {
 				totalListStatus = LOADED;
+				totalListView.stopLoadMore();
+				if (failedLoadMore) {
+					totalListCurrentPage--;
+				}
 			} else if (type == 2) {
 				recommendListStatus = LOADED;
+				recommendListView.stopLoadMore();
+				if (failedLoadMore) {
+					recommendListCurrentPage--;
+				}
 			} else {
 				enhanceListStatus = LOADED;
-			}
-			(type == 1 ? totalListView : type == 2 ? recommendListView : enhanceListView).stopLoadMore();
-			if ((result == null || result.status != 1) && page > 1) {
-				if (type == 1) {
-					totalListCurrentPage--;
-				} else if (type == 2) {
-					recommendListCurrentPage--;
-				} else {
+				enhanceListView.stopLoadMore();
+				if (failedLoadMore) {
 					enhanceListCurrentPage--;
 				}
 			}

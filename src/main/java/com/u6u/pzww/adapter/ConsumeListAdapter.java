@@ -60,13 +60,12 @@ public class ConsumeListAdapter extends BaseAdapter {
 		}
 		GetMyBillMoneyData model = this.list.get(position);
 		holder.reasonView.setText(model.description);
-		// Drops the first character of the formatted text, which is the currency symbol for a
-		// positive amount.
-		String money = currency.format(model.money).substring(1);
+		// Drops the first character of the formatted size of the amount, the currency symbol.
+		String money = currency.format(Math.abs(model.money)).substring(1);
 		LogUtils.debug("currency.format(model.money).substring(1)：", currency.format(model.money));
 		// A positive amount is shown with a minus sign, e.g. 12.5 becomes "-12.50"; other amounts
 		// take the else branch.
-		holder.moneyView.setText(model.money > 0 ? "-" + money : "+" + currency.format(Math.abs(model.money)).substring(1));
+		holder.moneyView.setText(model.money > 0 ? "-" + money : "+" + money);
 		holder.orderView.setText("拼单：" + model.coder);
 		holder.dateView.setText(model.time);
 		return convertView;

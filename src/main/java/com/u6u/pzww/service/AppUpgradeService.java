@@ -158,13 +158,11 @@ public class AppUpgradeService extends Service {
 					LogUtils.debug(tag, "DownloadTask=========>onProgress:download:" + download + ", total:" + total);
 					AppUpgradeService.this.total = total;
 					AppUpgradeService.this.download = download;
-					if (AppUpgradeService.this.download < AppUpgradeService.this.total && AppUpgradeService.this.download * 100 / AppUpgradeService.this.total - AppUpgradeService.this.update * 100 / AppUpgradeService.this.total >= 5) {
+					if (AppUpgradeService.this.download >= AppUpgradeService.this.total) {
+						handler.sendEmptyMessage(1);
+					} else if (AppUpgradeService.this.download * 100 / AppUpgradeService.this.total - AppUpgradeService.this.update * 100 / AppUpgradeService.this.total >= 5) {
 						AppUpgradeService.this.update = download;
 						handler.sendEmptyMessage(0);
-					} else {
-						if (AppUpgradeService.this.download >= AppUpgradeService.this.total) {
-							handler.sendEmptyMessage(1);
-						}
 					}
 				}
 			});
