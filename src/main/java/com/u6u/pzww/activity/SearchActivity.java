@@ -35,8 +35,6 @@ import com.u6u.pzww.utils.CommonUtils;
 import com.u6u.pzww.widget.CustomProgressDialog;
 import com.u6u.pzww.widget.SearchBar;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -213,7 +211,6 @@ public class SearchActivity extends BaseActivity
                         // 初始化搜索历史条目
                         SearchHistoryInfo searchHistoryItem = new SearchHistoryInfo();
                         searchHistoryItem.keyWords = keyWords;
-                        searchHistoryItem.searchTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
                         // 将搜索历史条目插入到数据库中
                         SearchActivity.this.searchHistoryDao.insertSearchHistoryItem(searchHistoryItem);
                         SearchActivity.this.startSearch(searchHistoryItem.keyWords);
@@ -384,7 +381,6 @@ public class SearchActivity extends BaseActivity
                     // 初始化搜索历史条目
                     SearchHistoryInfo searchHistoryItem = new SearchHistoryInfo();
                     searchHistoryItem.keyWords = keyWords;
-                    searchHistoryItem.searchTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
                     // 将搜索历史条目插入到数据库中
                     this.searchHistoryDao.insertSearchHistoryItem(searchHistoryItem);
                     this.startSearch(keyWords);

@@ -7,7 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.u6u.pzww.bo.SearchHistoryInfo;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -34,7 +36,7 @@ public class SearchHistoryDao {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		ContentValues values=new ContentValues();
 		values.put(DBCommon.SEARCH_KEY_WORDS, item.keyWords);
-		values.put(DBCommon.SEARCH_TIME, item.searchTime);
+		values.put(DBCommon.SEARCH_TIME, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 		// Returns -1 if the insert fails, else the new row id.
 		itemid=db.insert(DBCommon.SEARCH_HISTORY_TAB, null, values);
 		DatabaseManager.getInstance().closeDatabase();
