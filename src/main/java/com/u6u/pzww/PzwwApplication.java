@@ -28,7 +28,6 @@ public class PzwwApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-		new File(getProjectPath(), "Pzww").mkdirs();
 	}
 
 	/**

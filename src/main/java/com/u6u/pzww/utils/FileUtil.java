@@ -26,13 +26,7 @@ public class FileUtil {
 			e.printStackTrace();
 			return false;
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			ImageUtils.close(out);
 		}
 	}
 }

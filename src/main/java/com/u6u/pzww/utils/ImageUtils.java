@@ -42,6 +42,13 @@ public class ImageUtils {
 	 * 按文件路径解码图片，缩小到最长边不超过MAX_SIDE，失败时返回null
 	 */
 	public static Bitmap decodeUriAsBitmap(String path) {
+		return decodeUriAsBitmap(path, MAX_SIDE);
+	}
+
+	/**
+	 * 按文件路径解码图片，按2的倍数采样到最长边不超过maxSide，失败时返回null
+	 */
+	static Bitmap decodeUriAsBitmap(String path, int maxSide) {
 		if (path == null) {
 			return null;
 		}
@@ -50,7 +57,7 @@ public class ImageUtils {
 		BitmapFactory.decodeFile(path, options);
 		int side = Math.max(options.outWidth, options.outHeight);
 		options.inSampleSize = 1;
-		while (side / options.inSampleSize > MAX_SIDE) {
+		while (side / options.inSampleSize > maxSide) {
 			options.inSampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
@@ -92,12 +99,19 @@ public class ImageUtils {
 		if (bitmap == null) {
 			return false;
 		}
+		return FileUtil.writeImage(scaleDown(bitmap, MAX_SIDE), path, 80);
+	}
+
+	/**
+	 * 等比缩小到最长边不超过maxSide
+	 */
+	static Bitmap scaleDown(Bitmap bitmap, int maxSide) {
 		int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
-		if (side > MAX_SIDE) {
-			bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * MAX_SIDE / side,
-					bitmap.getHeight() * MAX_SIDE / side, true);
+		if (side <= maxSide) {
+			return bitmap;
 		}
-		return FileUtil.writeImage(bitmap, path, 80);
+		return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * maxSide / side,
+				bitmap.getHeight() * maxSide / side, true);
 	}
 
 	/**
@@ -107,7 +121,7 @@ public class ImageUtils {
 		return url;
 	}
 
-	private static void close(Closeable closeable) {
+	static void close(Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();

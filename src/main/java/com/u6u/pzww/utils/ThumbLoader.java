@@ -2,7 +2,6 @@ package com.u6u.pzww.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -60,28 +59,8 @@ public class ThumbLoader {
 	}
 
 	private Bitmap decode(String path) {
-		if (path == null) {
-			return null;
-		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > THUMB_SIDE * 2) {
-			options.inSampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		return bitmap == null ? null : scale(bitmap);
-	}
-
-	private Bitmap scale(Bitmap bitmap) {
-		int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
-		if (side <= THUMB_SIDE) {
-			return bitmap;
-		}
-		return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * THUMB_SIDE / side,
-				bitmap.getHeight() * THUMB_SIDE / side, true);
+		Bitmap bitmap = ImageUtils.decodeUriAsBitmap(path, THUMB_SIDE * 2);
+		return bitmap == null ? null : ImageUtils.scaleDown(bitmap, THUMB_SIDE);
 	}
 
 	public interface ThumbLoaderListener {
