@@ -1,21 +1,38 @@
 package com.u6u.pzww;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.u6u.pzww.http.HttpTool;
 import com.u6u.pzww.service.MyService;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
@@ -87,5 +104,67 @@ public final class TestBackend {
 			}
 		}
 		throw new AssertionError("condition not reached in 10 s");
+	}
+
+	/** Waits until the latest toast says expected. */
+	public static void toast(String expected) {
+		until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The message of the latest alert (CustomAlertDialog), once one shows. */
+	public static String alertText() {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.alert_dialog_content);
+	}
+
+	/** Turns the device's network off, or on as a connected mobile network. */
+	public static void network(boolean on) {
+		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The intent of the screen the activity started last, checking its class. */
+	public static Intent next(Activity activity, Class<?> type) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The list of the filter popup on top, or null. */
+	public static ListView popup() {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		return windows.isEmpty() ? null : windows.get(windows.size() - 1).findViewById(R.id.filter_hotel_condition_list_view);
+	}
+
+	/** Taps a row of a list or grid, with the row's view. */
+	public static void pick(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Registers tel as the share link's invite page does: with the inviter's uid. */
+	public static void registerInvited(String tel, int inviterUid) {
+		new InvitePage().register(tel, inviterUid);
+	}
+
+	private static class InvitePage extends HttpTool {
+		void register(String tel, int inviterUid) {
+			MyService.getSingleton().getVerifyCode(tel);
+			doPost("http://api.travel-app.example/my/setRegister/", Arrays.asList(new BasicNameValuePair("tel", tel),
+					new BasicNameValuePair("coder", get().lastCode(tel)), new BasicNameValuePair("pwd", "secret1"),
+					new BasicNameValuePair("uid", String.valueOf(inviterUid))));
+		}
 	}
 }

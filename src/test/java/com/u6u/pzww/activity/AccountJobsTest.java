@@ -1,6 +1,10 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.network;
+import static com.u6u.pzww.TestBackend.next;
+import static com.u6u.pzww.TestBackend.pick;
 import static com.u6u.pzww.TestBackend.tap;
+import static com.u6u.pzww.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,8 +22,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -86,7 +88,7 @@ public class AccountJobsTest {
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertEquals("您还没有登录，请先登录", ((TextView) tip.findViewById(R.id.alert_dialog_content)).getText().toString());
 		tip.findViewById(R.id.alert_confirm_button).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(self).getNextStartedActivity().getComponent().getClassName());
+		next(self, LoginActivity.class);
 
 		tap(self.findViewById(R.id.login_btn));
 		LoginActivity login = open(self, LoginActivity.class);
@@ -101,13 +103,11 @@ public class AccountJobsTest {
 		assertTrue(button.isEnabled());
 		tap(button);
 		await("密码错误");
-		ConnectivityManager network = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		network(false);
 		tap(button);
 		await(app.getString(R.string.no_network_tip));
 		assertNull(service.getLoginInfo(app));
-		shadowOf(network).setActiveNetworkInfo(online);
+		network(true);
 		type(login, R.id.password, "secret1");
 		tap(button);
 		await("登录成功");
@@ -383,7 +383,7 @@ public class AccountJobsTest {
 		assertEquals("登录已失效，请重新登录", service.getMyInfo(app).msg);
 
 		SelfProfileActivity offline = Robolectric.buildActivity(SelfProfileActivity.class).setup().get();
-		shadowOf((ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(false);
 		tap(offline.findViewById(R.id.logout_btn));
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm_button).performClick();
 		TestBackend.until(offline::isFinishing);
@@ -457,10 +457,6 @@ public class AccountJobsTest {
 		ImageIO.write(image, "png", file);
 	}
 
-	private static void pick(GridView grid, int position) {
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-	}
-
 	private static SelfActivity selfTab(MainActivity main) {
 		main.findViewById(R.id.main_tab_self_menu).performClick();
 		return (SelfActivity) main.getLocalActivityManager().getActivity("SelfActivity");
@@ -468,23 +464,16 @@ public class AccountJobsTest {
 
 	/** Builds the screen that from has just started, checking its class. */
 	private <T extends Activity> T open(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		started = intent;
-		return Robolectric.buildActivity(type, intent).setup().get();
+		started = TestBackend.next(from, type);
+		return TestBackend.open(type, started);
 	}
-
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void await(String tip) {
-		TestBackend.until(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.toast(tip);
 		ShadowToast.reset();
 	}
 

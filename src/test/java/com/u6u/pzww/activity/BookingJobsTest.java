@@ -1,5 +1,8 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.network;
+import static com.u6u.pzww.TestBackend.next;
+import static com.u6u.pzww.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.u6u.pzww.R;
@@ -26,7 +26,6 @@ import com.u6u.pzww.bo.GetHotData;
 import com.u6u.pzww.bo.GetMyVisitorData;
 import com.u6u.pzww.bo.GetPayBillData;
 import com.u6u.pzww.bo.GetPriceByDayData;
-import com.u6u.pzww.http.HttpTool;
 import com.u6u.pzww.service.BillService;
 import com.u6u.pzww.service.MyService;
 import com.u6u.pzww.service.SearchService;
@@ -34,17 +33,13 @@ import com.u6u.pzww.service.VisitorService;
 
 import java.io.Serializable;
 import java.time.LocalDate;
-import java.util.Arrays;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,14 +59,6 @@ public class BookingJobsTest {
 		view.performClick();
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
 	private static boolean back(Activity activity) {
 		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
@@ -80,19 +67,9 @@ public class BookingJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static String dialogText() {
-		TestBackend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		return text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.alert_dialog_content);
-	}
-
-	private static void network(boolean on) {
-		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(on ? manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) : null);
-	}
-
 	private static <T extends Activity> T build(Class<T> type, Intent intent) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return TestBackend.open(type, intent);
 	}
 
 	/** Taps a list row as the user does, once the list has laid it out. */
@@ -140,8 +117,7 @@ public class BookingJobsTest {
 	}
 
 	private static SurePinActivity surePin(GetPriceByDayData day) {
-		SurePinActivity pin = Robolectric.buildActivity(SurePinActivity.class,
-				new Intent().putExtra("hotel", hotel()).putExtra("getPriceByDayData", day)).setup().get();
+		SurePinActivity pin = TestBackend.open(SurePinActivity.class, new Intent().putExtra("hotel", hotel()).putExtra("getPriceByDayData", day));
 		ListView rows = pin.findViewById(R.id.pin_list_view);
 		TestBackend.until(() -> rows.getChildCount() == 1);
 		return pin;
@@ -157,16 +133,10 @@ public class BookingJobsTest {
 	}
 
 	/** Ten friends register through the user's invite link: a balance of 20 (gift) + 10 x 10 (rewards). */
-	private static class InvitePage extends HttpTool {
-		void invitesTenFriends() {
-			int uid = MyService.getSingleton().getLoginInfo(app()).uid;
-			for (int i = 0; i < 10; i++) {
-				String tel = "136" + String.format("%08d", System.nanoTime() % 100000000);
-				MyService.getSingleton().getVerifyCode(tel);
-				doPost("http://api.travel-app.example/my/setRegister/", Arrays.asList(new BasicNameValuePair("tel", tel),
-						new BasicNameValuePair("coder", TestBackend.get().lastCode(tel)), new BasicNameValuePair("pwd", "secret1"),
-						new BasicNameValuePair("uid", String.valueOf(uid))));
-			}
+	private static void invitesTenFriends() {
+		int uid = MyService.getSingleton().getLoginInfo(app()).uid;
+		for (int i = 0; i < 10; i++) {
+			TestBackend.registerInvited("136" + String.format("%08d", System.nanoTime() % 100000000), uid);
 		}
 	}
 
@@ -203,11 +173,10 @@ public class BookingJobsTest {
 		// logged out, a bookable date asks for a login
 		GetPriceByDayData day = bookable(0).get(0);
 		list.performItemClick(null, position(list, day.day), 0);
-		assertEquals("您还没有登录，请先登录", dialogText());
+		assertEquals("您还没有登录，请先登录", TestBackend.alertText());
 		TestBackend.loggedIn();
 		list.performItemClick(null, position(list, day.day), 0);
-		Intent sure = shadowOf(choose).getNextStartedActivity();
-		assertEquals(SurePinActivity.class.getName(), sure.getComponent().getClassName());
+		Intent sure = next(choose, SurePinActivity.class);
 		assertEquals(day.day, ((GetPriceByDayData) sure.getSerializableExtra("getPriceByDayData")).day);
 
 		// three months on, the month's last days are past the quote horizon: unbookable, the status shows
@@ -310,7 +279,7 @@ public class BookingJobsTest {
 		// one of them removed elsewhere: the order's refusal shows
 		VisitorService.getSingleton().delMyUser(app(), wang.mid);
 		tap(pin.findViewById(R.id.next_btn));
-		TestBackend.until(() -> "入住人不存在，请重新选择".equals(toast()));
+		TestBackend.toast("入住人不存在，请重新选择");
 	}
 
 	@Test
@@ -386,7 +355,7 @@ public class BookingJobsTest {
 		assertTrue(text(pay, R.id.total_money).endsWith((day.price - 20) + ".00"));
 
 		tap(pay.findViewById(R.id.pay_btn));
-		TestBackend.until(() -> "支付失败".equals(toast()));
+		TestBackend.toast("支付失败");
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PayActivity");
 		// the order went to Alipay signed with the key the replacement generated
 		assertTrue(logs.get(logs.size() - 1).msg.matches(".*&total_fee=\"" + (day.price - 20) + ".00\".*&sign=\"[^\"]{100,}\".*"));
@@ -394,15 +363,14 @@ public class BookingJobsTest {
 		PayTask.answerNextPayPaid();
 		tap(pay.findViewById(R.id.pay_btn));
 		TestBackend.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
-		Intent result = shadowOf(pay).getNextStartedActivity();
-		assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+		Intent result = next(pay, PayResultActivity.class);
 		assertTrue(result.getStringExtra("money").endsWith(day.price + ".00"));
 	}
 
 	@Test
 	public void balanceCoveringTheBillPaysItAndAChangedBillShowsTheDialog() {
 		TestBackend.loggedIn();
-		new InvitePage().invitesTenFriends();
+		invitesTenFriends();
 		GetPriceByDayData day = bookable(1).get(3);
 		PayActivity pay = build(PayActivity.class, bill(day, visitor("郑二", 0).mid));
 		assertTrue(text(pay, R.id.total_balance).contains("120.00"));
@@ -421,7 +389,7 @@ public class BookingJobsTest {
 		assertEquals(120 - day.price, paid.base.voucher, 0.001);
 
 		tap(pay.findViewById(R.id.pay_btn));
-		assertEquals("支付失败，拼单状态已发生变化", dialogText());
+		assertEquals("支付失败，拼单状态已发生变化", TestBackend.alertText());
 	}
 
 	@Test
@@ -439,7 +407,7 @@ public class BookingJobsTest {
 
 		PayResultActivity again = build(PayResultActivity.class, intent);
 		tap(again.findViewById(R.id.view_pin_btn));
-		assertEquals(MyPinActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		next(again, MyPinActivity.class);
 		assertTrue(again.isFinishing());
 	}
 
@@ -454,7 +422,7 @@ public class BookingJobsTest {
 		IntentForResult open = shadowOf(select).getNextStartedActivityForResult();
 		network(false);
 		VisitorManageActivity manage = build(VisitorManageActivity.class, open.intent);
-		TestBackend.until(() -> app().getString(R.string.no_network_tip).equals(toast()));
+		TestBackend.toast(app().getString(R.string.no_network_tip));
 		// an add succeeded, the reload did not
 		tap(manage.findViewById(R.id.title_btn_right));
 		shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivity(), Activity.RESULT_OK, new Intent());

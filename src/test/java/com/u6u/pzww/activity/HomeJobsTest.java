@@ -1,6 +1,10 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.network;
+import static com.u6u.pzww.TestBackend.next;
+import static com.u6u.pzww.TestBackend.pick;
 import static com.u6u.pzww.TestBackend.tap;
+import static com.u6u.pzww.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -52,7 +52,6 @@ public class HomeJobsTest {
 		return (IndexActivity) main.getLocalActivityManager().getActivity("IndexActivity");
 	}
 
-
 	/** The hotels of a list's GetHotData rows (from its adapter: a list off screen counts its rows at the next layout). */
 	private static List<Integer> hotelIds(ListView list) {
 		List<Integer> ids = new ArrayList<>();
@@ -62,13 +61,6 @@ public class HomeJobsTest {
 			}
 		}
 		return ids;
-	}
-
-	private final ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-	private final NetworkInfo connected = manager.getActiveNetworkInfo();
-
-	private void network(boolean on) {
-		shadowOf(manager).setActiveNetworkInfo(on ? connected : null);
 	}
 
 	/** The upgrade prompts shown so far (the dialogs with the alert layout). */
@@ -146,15 +138,14 @@ public class HomeJobsTest {
 		TestBackend.until(() -> hotelIds(list).size() == hot.size());
 		assertEquals(hot.get(0).hotelId, (int) hotelIds(list).get(0));
 		list.performItemClick(null, 1, 1);
-		Intent detail = shadowOf(index).getNextStartedActivity();
-		assertEquals(HotelDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = next(index, HotelDetailActivity.class);
 		GetHotData hotel = (GetHotData) detail.getSerializableExtra("hotel");
 		assertEquals(hot.get(1).hotelId, hotel.hotelId);
 		assertEquals(hot.get(1).houseId, hotel.houseId);
 	}
 
 	@Test
-	public void withNoNetworkTheEmptyTipsRetryAndARefusalKeepsTheHotHotels() throws InterruptedException {
+	public void withNoNetworkTheEmptyTipsRetryAndARefusalKeepsTheHotHotels() {
 		TestBackend.get();
 		network(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -174,7 +165,7 @@ public class HomeJobsTest {
 
 		app.setDepotId(99);
 		main.findViewById(R.id.main_tab_index_menu).performClick();
-		TestBackend.until(() -> "该目的地暂未开通".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.toast("该目的地暂未开通");
 		assertEquals(View.VISIBLE, list.getVisibility());
 
 		network(false);
@@ -189,14 +180,14 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void shortcutsOpenThePinTabTicketsAndRestaurants() throws InterruptedException {
+	public void shortcutsOpenThePinTabTicketsAndRestaurants() {
 		TestBackend.get();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		IndexActivity index = index(main);
 		tap(index.findViewById(R.id.pin_ticket_btn_layout));
-		assertEquals(PinTicketActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		next(index, PinTicketActivity.class);
 		tap(index.findViewById(R.id.pin_restaurant_btn_layout));
-		assertEquals(PinRestaurantActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		next(index, PinRestaurantActivity.class);
 		tap(index.findViewById(R.id.pin_btn_layout));
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof PinActivity);
 		assertEquals(R.id.main_tab_pin_menu, ((RadioGroup) main.findViewById(R.id.main_tab_radio_group)).getCheckedRadioButtonId());
@@ -228,9 +219,9 @@ public class HomeJobsTest {
 		shadowOf(index).receiveResult(request, Activity.RESULT_OK, null);
 		controller.restart().start().resume();
 		String name = second.title;
-		assertEquals(name, ((TextView) index.findViewById(R.id.title_btn_left)).getText().toString());
+		assertEquals(name, text(index, R.id.title_btn_left));
 		Activity pin = main.getLocalActivityManager().getActivity("PinActivity");
-		TestBackend.until(() -> name.equals(((TextView) pin.findViewById(R.id.title_btn_left)).getText().toString()));
+		TestBackend.until(() -> name.equals(text(pin, R.id.title_btn_left)));
 		List<Integer> hot = new ArrayList<>();
 		for (GetHotData hotel : IndexService.getSingleton().getHot(app.getDepotId()).data) {
 			hot.add(hotel.hotelId);
@@ -245,11 +236,9 @@ public class HomeJobsTest {
 		PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
 		TextView area = pin.findViewById(R.id.filter_by_location);
 		tap(area);
-		List<View> windows = new ArrayList<>();
-		TestBackend.until(() -> windows.addAll(WindowManagerGlobal.getInstance().getWindowViews())
-				&& windows.get(windows.size() - 1).findViewById(R.id.filter_hotel_condition_list_view) != null);
+		TestBackend.until(() -> TestBackend.popup() != null);
 		// row 1 is 春熙路, an area of 成都
-		((ListView) windows.get(windows.size() - 1).findViewById(R.id.filter_hotel_condition_list_view)).performItemClick(null, 1, 1);
+		pick(TestBackend.popup(), 1);
 		assertEquals("春熙路", area.getText().toString());
 
 		tap(pin.findViewById(R.id.title_btn_left));

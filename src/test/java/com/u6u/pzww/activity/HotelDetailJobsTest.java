@@ -1,5 +1,8 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.network;
+import static com.u6u.pzww.TestBackend.open;
+import static com.u6u.pzww.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -45,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,10 +62,6 @@ public class HotelDetailJobsTest {
 	/** The hotel as search/getHotelById answers it, which is what GetHotelDetailTask hands on. */
 	private static GetHotData hotel(int hotelId, int houseId) {
 		return SearchService.getSingleton().getHotelById(hotelId, houseId).data;
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static HotelDetailActivity detail(GetHotData hotel) {
@@ -89,26 +85,8 @@ public class HotelDetailJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String loginTip() {
-		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_dialog_content)).getText().toString();
-	}
-
-	private static NetworkInfo connected;
-
-	private static void network(boolean on) {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!on) {
-			connected = manager.getActiveNetworkInfo();
-		}
-		shadowOf(manager).setActiveNetworkInfo(on ? connected : null);
 	}
 
 	private static String day(ListView list, int row) {
@@ -142,7 +120,7 @@ public class HotelDetailJobsTest {
 		assertFalse(before.isEnabled());
 
 		list.performItemClick(null, 0, 0);
-		assertEquals("您还没有登录，请先登录", loginTip());
+		assertEquals("您还没有登录，请先登录", TestBackend.alertText());
 		assertNull(next());
 
 		TestBackend.loggedIn();
@@ -182,7 +160,7 @@ public class HotelDetailJobsTest {
 	public void favouriteNeedsLoginAndIsAddedOnce() {
 		HotelDetailActivity detail = detail(hotel(102, 1022));
 		tap(detail, R.id.add_favourite_btn);
-		assertEquals("您还没有登录，请先登录", loginTip());
+		assertEquals("您还没有登录，请先登录", TestBackend.alertText());
 
 		TestBackend.loggedIn();
 		tap(detail, R.id.add_favourite_btn);
@@ -283,7 +261,7 @@ public class HotelDetailJobsTest {
 		footer.findViewById(R.id.footer_content).performClick();
 		TestBackend.until(() -> rows(all).size() == 12);
 		assertEquals("院子很有味道，早餐丰富", rows(all).get(11).content);
-		assertEquals("查看更多", ((TextView) footer.findViewById(R.id.footer_hint)).getText().toString());
+		assertEquals("查看更多", text(footer, R.id.footer_hint));
 		assertEquals(View.GONE, footer.findViewById(R.id.footer_content).getVisibility());
 
 		tap(comments, R.id.recommend_layout);

@@ -1,6 +1,10 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.network;
+import static com.u6u.pzww.TestBackend.next;
+import static com.u6u.pzww.TestBackend.open;
 import static com.u6u.pzww.TestBackend.tap;
+import static com.u6u.pzww.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,10 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,13 +25,10 @@ import com.u6u.pzww.PzwwApplication;
 import com.u6u.pzww.R;
 import com.u6u.pzww.TestBackend;
 import com.u6u.pzww.bo.LoginData;
-import com.u6u.pzww.http.HttpTool;
 import com.u6u.pzww.service.MyService;
 
-import java.util.Arrays;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,34 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** J42-J44 (the invite tab and rewards) and J61-J63 (settings: upgrade check, suggestion, info pages). */
 @RunWith(RobolectricTestRunner.class)
 public class InviteSettingsJobsTest {
-
-	/** Registers tel on the replacement as the share link's invite page does: with the inviter's uid. */
-	private static class InvitePage extends HttpTool {
-		void register(String tel, int inviterUid) {
-			MyService.getSingleton().getVerifyCode(tel);
-			doPost("http://api.travel-app.example/my/setRegister/", Arrays.asList(new BasicNameValuePair("tel", tel),
-					new BasicNameValuePair("coder", TestBackend.get().lastCode(tel)), new BasicNameValuePair("pwd", "secret1"),
-					new BasicNameValuePair("uid", String.valueOf(inviterUid))));
-		}
-	}
-
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-
-	private static NetworkInfo connected = null;
-
-	private static void network(boolean on) {
-		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!on) {
-			connected = manager.getActiveNetworkInfo();
-		}
-		shadowOf(manager).setActiveNetworkInfo(on ? connected : null);
 	}
 
 	private static Object backendState() {
@@ -85,7 +57,7 @@ public class InviteSettingsJobsTest {
 	@Test
 	public void inviteTabShowsTheTotalsAndRewardsListTheInvitees() {
 		TestBackend.loggedIn();
-		new InvitePage().register(String.format("1370000%04d", System.nanoTime() % 10000), MyService.getSingleton().getLoginInfo(app()).uid);
+		TestBackend.registerInvited(String.format("1370000%04d", System.nanoTime() % 10000), MyService.getSingleton().getLoginInfo(app()).uid);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_play_menu).performClick();
 		Activity play = main.getLocalActivityManager().getActivity("PlayActivity");
@@ -94,15 +66,13 @@ public class InviteSettingsJobsTest {
 		assertTrue(text(play, R.id.total_money).endsWith("30.00"));
 
 		play.findViewById(R.id.reward_button).performClick();
-		Intent intent = shadowOf(play).getNextStartedActivity();
-		assertEquals(RewardActivity.class.getName(), intent.getComponent().getClassName());
-		Activity reward = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();
+		Activity reward = open(RewardActivity.class, next(play, RewardActivity.class));
 		assertEquals("你共成功邀请小伙伴1人", text(reward, R.id.total_people));
 		ListView list = reward.findViewById(R.id.reward_list_id);
 		TestBackend.until(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(((TextView) row.findViewById(R.id.reward_tel)).getText().toString().contains("****"));
-		assertEquals("+￥10.00", ((TextView) row.findViewById(R.id.reward_money)).getText().toString());
+		assertTrue(text(row, R.id.reward_tel).contains("****"));
+		assertEquals("+￥10.00", text(row, R.id.reward_money));
 		assertEquals(View.GONE, reward.findViewById(R.id.empty_tip).getVisibility());
 	}
 
@@ -116,7 +86,7 @@ public class InviteSettingsJobsTest {
 
 		play.findViewById(R.id.share_button).performClick();
 		latestAlert().findViewById(R.id.alert_confirm_button).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+		next(play, LoginActivity.class);
 	}
 
 	@Test
@@ -152,7 +122,7 @@ public class InviteSettingsJobsTest {
 	}
 
 	@Test
-	public void versionRowOffersTheNewerVersionAndStartsTheUpgrade() throws Exception {
+	public void versionRowOffersTheNewerVersionAndStartsTheUpgrade() {
 		TestBackend.get();
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		tap(setting.findViewById(R.id.upgrade_layout));
@@ -167,7 +137,7 @@ public class InviteSettingsJobsTest {
 	}
 
 	@Test
-	public void versionRowForcedUpgradeCannotBeDismissedLatestVersionAndNoNetworkShowTips() throws Exception {
+	public void versionRowForcedUpgradeCannotBeDismissedLatestVersionAndNoNetworkShowTips() {
 		Object version = ReflectionHelpers.getField(ReflectionHelpers.getField(backendState(), "cat"), "version");
 		ReflectionHelpers.setField(version, "enforce", 1);
 		try {
@@ -183,22 +153,22 @@ public class InviteSettingsJobsTest {
 
 			shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 2;
 			tap(setting.findViewById(R.id.upgrade_layout));
-			TestBackend.until(() -> "当前已为最新版本".equals(ShadowToast.getTextOfLatestToast()));
+			TestBackend.toast("当前已为最新版本");
 
 			network(false);
 			tap(setting.findViewById(R.id.upgrade_layout));
-			TestBackend.until(() -> app().getString(R.string.no_network_tip).equals(ShadowToast.getTextOfLatestToast()));
+			TestBackend.toast(app().getString(R.string.no_network_tip));
 		} finally {
 			ReflectionHelpers.setField(version, "enforce", 0);
 		}
 	}
 
 	@Test
-	public void suggestionCountsTheTextSendsOnlyNonBlankTextAndThanks() throws Exception {
+	public void suggestionCountsTheTextSendsOnlyNonBlankTextAndThanks() {
 		TestBackend.get();
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		tap(setting.findViewById(R.id.suggestion_layout));
-		Activity suggestion = Robolectric.buildActivity(SuggestionActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+		Activity suggestion = open(SuggestionActivity.class, shadowOf(setting).getNextStartedActivity());
 		EditText content = suggestion.findViewById(R.id.content);
 		View send = suggestion.findViewById(R.id.title_btn_right);
 		content.setText("   ");
@@ -211,7 +181,7 @@ public class InviteSettingsJobsTest {
 
 		network(false);
 		tap(send);
-		TestBackend.until(() -> app().getString(R.string.no_network_tip).equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.toast(app().getString(R.string.no_network_tip));
 		assertFalse(suggestion.isFinishing());
 
 		network(true);
@@ -223,19 +193,18 @@ public class InviteSettingsJobsTest {
 	}
 
 	@Test
-	public void infoRowsOpenWelcomeFaqAboutTheDialerAndShowTheVersion() throws Exception {
+	public void infoRowsOpenWelcomeFaqAboutTheDialerAndShowTheVersion() {
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("当前版本：1.0", text(setting, R.id.version_info));
 		tap(setting.findViewById(R.id.welcome_layout));
-		Intent welcome = shadowOf(setting).getNextStartedActivity();
-		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+		Intent welcome = next(setting, WelcomeActivity.class);
 		assertTrue(welcome.getBooleanExtra("hide", false));
 
 		tap(setting.findViewById(R.id.question_layout));
-		Activity question = Robolectric.buildActivity(QuestionActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+		Activity question = open(QuestionActivity.class, shadowOf(setting).getNextStartedActivity());
 		assertEquals("常见问题", text(question, R.id.title));
 		tap(setting.findViewById(R.id.about_us_layout));
-		Activity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+		Activity about = open(AboutUsActivity.class, shadowOf(setting).getNextStartedActivity());
 		assertEquals("关于我们", text(about, R.id.title));
 		about.findViewById(R.id.title_btn_left).performClick();
 		assertTrue(about.isFinishing());

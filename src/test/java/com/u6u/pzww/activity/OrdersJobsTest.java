@@ -1,6 +1,9 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.pick;
 import static com.u6u.pzww.TestBackend.tap;
+import static com.u6u.pzww.TestBackend.text;
+import static com.u6u.pzww.TestBackend.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -130,19 +133,6 @@ public class OrdersJobsTest {
 		}
 	}
 
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static void toast(String expected) {
-		TestBackend.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The intent of the next started screen of this class, skipping others. */
 	private static Intent next(Activity from, Class<?> screen) {
 		Intent intent;
@@ -153,7 +143,7 @@ public class OrdersJobsTest {
 	}
 
 	private static <T extends Activity> T started(Activity from, Class<T> screen) {
-		return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
+		return TestBackend.open(screen, next(from, screen));
 	}
 
 	/** A row of the mine tab opens its screen. */
@@ -265,7 +255,7 @@ public class OrdersJobsTest {
 	}
 
 	@Test
-	public void payingAnUnpaidOrderOpensPayForBillsAndPayOrderForTickets() throws InterruptedException {
+	public void payingAnUnpaidOrderOpensPayForBillsAndPayOrderForTickets() {
 		String tel = TestBackend.loggedIn();
 		String hotel = hotelOrder(105, 1051), ticket = ticketOrder(501, 5011, 2);
 		String dining = RestaurantService.getSingleton().submitRestaurant(app(), 601, 6011, 1, DAY, "13800000000").data.payCoder;
@@ -307,7 +297,7 @@ public class OrdersJobsTest {
 		}
 	}
 
-	private static void save(Activity screen, String expectedTip) throws InterruptedException {
+	private static void save(Activity screen, String expectedTip) {
 		tap(screen.findViewById(R.id.title_btn_right));
 		assertEquals(expectedTip, ShadowToast.getTextOfLatestToast());
 	}
@@ -321,10 +311,9 @@ public class OrdersJobsTest {
 	}
 
 	/** Taps the grid's add cell (the last one), then a button of the photo popup. */
-	private static void addPicture(Activity screen, int buttonId) throws InterruptedException {
+	private static void addPicture(Activity screen, int buttonId) {
 		AdapterView<?> grid = screen.findViewById(R.id.picture_grid_view);
-		int last = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+		pick(grid, grid.getAdapter().getCount() - 1);
 		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(buttonId));
 	}
 

@@ -1,20 +1,20 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.network;
+import static com.u6u.pzww.TestBackend.next;
+import static com.u6u.pzww.TestBackend.pick;
+import static com.u6u.pzww.TestBackend.popup;
 import static com.u6u.pzww.TestBackend.tap;
+import static com.u6u.pzww.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,9 +28,6 @@ import com.u6u.pzww.TestBackend;
 import com.u6u.pzww.bo.GetHotData;
 import com.u6u.pzww.bo.LocationInfo;
 import com.u6u.pzww.service.LocationService;
-
-import java.time.Duration;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,7 +50,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void theStartLocatesAndThePinTabShowsTheAddressAndDistances() throws Exception {
+	public void theStartLocatesAndThePinTabShowsTheAddressAndDistances() {
 		TestBackend.get();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent locate = shadowOf(main).getNextStartedService();
@@ -78,7 +75,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void tappingTheLocationBarRelocatesOnceAndAFailureShowsTheTipOrThePreviousAddress() throws Exception {
+	public void tappingTheLocationBarRelocatesOnceAndAFailureShowsTheTipOrThePreviousAddress() {
 		TestBackend.get();
 		PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
 		ViewGroup bar = pin.findViewById(R.id.location_layout);
@@ -103,7 +100,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void theListPagesByTenRefreshesOnPullOpensTheDetailAndFiltersFromTheLoadedParams() throws Exception {
+	public void theListPagesByTenRefreshesOnPullOpensTheDetailAndFiltersFromTheLoadedParams() {
 		TestBackend.get();
 		PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
 		ListView list = pin.findViewById(R.id.hotel_list_id);
@@ -119,8 +116,7 @@ public class SearchJobsTest {
 		TestBackend.until(() -> rows(list) == 10);
 
 		list.performItemClick(row(list, 3), 4, 4);
-		Intent detail = shadowOf(pin).getNextStartedActivity();
-		assertEquals(HotelDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = next(pin, HotelDetailActivity.class);
 		assertEquals(((GetHotData) list.getItemAtPosition(4)).houseId, ((GetHotData) detail.getSerializableExtra("hotel")).houseId);
 
 		// the first filter tap loads the params; the star list offers 不限, 经济型, 三星级, ...
@@ -128,7 +124,7 @@ public class SearchJobsTest {
 		TestBackend.until(() -> popup() != null);
 		pick(popup(), 2);
 		TestBackend.until(() -> rows(list) == 3);
-		assertEquals("三星级", ((TextView) pin.findViewById(R.id.filter_by_level)).getText().toString());
+		assertEquals("三星级", text(pin, R.id.filter_by_level));
 		for (int i = 0; i < 3; i++) {
 			assertEquals("三星级", ((GetHotData) list.getItemAtPosition(i + 1)).hotelStar);
 		}
@@ -140,35 +136,31 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void aLoadMoreThatFailedAsksForTheSamePageAgain() throws Exception {
+	public void aLoadMoreThatFailedAsksForTheSamePageAgain() {
 		TestBackend.get();
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
 		ListView list = pin.findViewById(R.id.hotel_list_id);
 		TestBackend.until(() -> rows(list) == 10);
 		View more = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.footer_content);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		network(false);
 		more.performClick();
-		TestBackend.until(() -> pin.getString(R.string.no_network_tip).equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		TestBackend.toast(pin.getString(R.string.no_network_tip));
+		network(true);
 		more.performClick();
 		// page 2 holds 成都's 11th room type
 		TestBackend.until(() -> rows(list) == 11);
 	}
 
 	@Test
-	public void aSearchWithoutNetworkOrForAClosedDestinationShowsTheTipAndTheEmptyLayout() throws Exception {
+	public void aSearchWithoutNetworkOrForAClosedDestinationShowsTheTipAndTheEmptyLayout() {
 		TestBackend.get();
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		network(false);
 		PinActivity offline = Robolectric.buildActivity(PinActivity.class).setup().get();
-		TestBackend.until(() -> offline.getString(R.string.no_network_tip).equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.toast(offline.getString(R.string.no_network_tip));
 		assertEquals(View.VISIBLE, offline.findViewById(R.id.empty_layout).getVisibility());
 		assertTrue(offline.findViewById(R.id.filter_by_level).isEnabled());
 
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		network(true);
 		((PzwwApplication) RuntimeEnvironment.getApplication()).setDepotId(99);
 		PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
 		TestBackend.until(() -> pin.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
@@ -177,13 +169,13 @@ public class SearchJobsTest {
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
 			tap(pin.findViewById(R.id.sort_by_field));
-			TestBackend.until(() -> "该目的地暂未开通".equals(ShadowToast.getTextOfLatestToast()));
+			TestBackend.toast("该目的地暂未开通");
 			assertNull(popup());
 		}
 	}
 
 	@Test
-	public void aTypedKeywordIsSavedAndOpensTheResultsAHotWordIsNotAndTheHistoryKeepsTheNewestTen() throws Exception {
+	public void aTypedKeywordIsSavedAndOpensTheResultsAHotWordIsNotAndTheHistoryKeepsTheNewestTen() {
 		TestBackend.get();
 		PinActivity tab = Robolectric.buildActivity(PinActivity.class).setup().get();
 		tap(tab.findViewById(R.id.title_btn_right));
@@ -201,7 +193,7 @@ public class SearchJobsTest {
 		Intent results = shadowOf(search).getNextStartedActivity();
 		assertEquals("春熙", results.getStringExtra("keyWords"));
 		PinActivity found = Robolectric.buildActivity(PinActivity.class, results).setup().get();
-		assertEquals("搜索结果", ((TextView) found.findViewById(R.id.title)).getText().toString());
+		assertEquals("搜索结果", text(found, R.id.title));
 		assertEquals(View.GONE, found.findViewById(R.id.location_layout).getVisibility());
 		TestBackend.until(() -> rows(found.findViewById(R.id.hotel_list_id)) == 4);
 		// a locate that ends while the results are open leaves them alone
@@ -232,7 +224,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void aBlankKeywordClearsTheFieldAndTheButtonThenCancels() throws Exception {
+	public void aBlankKeywordClearsTheFieldAndTheButtonThenCancels() {
 		TestBackend.get();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		EditText input = search.findViewById(R.id.search_input);
@@ -247,7 +239,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void clearingTheHistoryShowsTheEmptyTextAndItStaysEmpty() throws Exception {
+	public void clearingTheHistoryShowsTheEmptyTextAndItStaysEmpty() {
 		TestBackend.get();
 		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
 		SearchActivity search = controller.get();
@@ -265,7 +257,6 @@ public class SearchJobsTest {
 		assertEquals(View.GONE, history.getVisibility());
 	}
 
-
 	/** Rows of a list, not counting its header and footer views. */
 	private static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -273,19 +264,5 @@ public class SearchJobsTest {
 
 	private static View row(ListView list, int index) {
 		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** The list of the filter popup on top, or null. */
-	private static ListView popup() {
-		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-		return windows.isEmpty() ? null : windows.get(windows.size() - 1).findViewById(R.id.filter_hotel_condition_list_view);
-	}
-
-	private static void pick(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 }

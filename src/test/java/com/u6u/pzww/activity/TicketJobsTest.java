@@ -1,6 +1,10 @@
 package com.u6u.pzww.activity;
 
+import static com.u6u.pzww.TestBackend.network;
+import static com.u6u.pzww.TestBackend.next;
+import static com.u6u.pzww.TestBackend.open;
 import static com.u6u.pzww.TestBackend.tap;
+import static com.u6u.pzww.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +18,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -54,7 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class TicketJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-	private NetworkInfo network;
 
 	@Before
 	public void setUp() {
@@ -180,7 +181,7 @@ public class TicketJobsTest {
 			fill(screen, new int[] { R.id.phone_layout, R.id.username_layout, R.id.card_layout }[i], values[i]);
 		}
 		tap(screen.findViewById(R.id.submit_btn));
-		TestBackend.until(() -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.toast("请输入正确的手机号码");
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
@@ -216,7 +217,7 @@ public class TicketJobsTest {
 		TestBackend.loggedIn();
 		PayOrderActivity screen = open(PayOrderActivity.class, payOrder(501, 5012, 40, 2));
 		tap(screen.findViewById(R.id.submit_btn));
-		TestBackend.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.toast("支付失败");
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		PayTask.answerNextPayPaid();
@@ -235,7 +236,7 @@ public class TicketJobsTest {
 
 		PayOrderActivity screen = open(PayOrderActivity.class, intent);
 		tap(screen.findViewById(R.id.submit_btn));
-		TestBackend.until(() -> "订单已支付或已过期，无法支付".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.toast("订单已支付或已过期，无法支付");
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
@@ -317,7 +318,7 @@ public class TicketJobsTest {
 		assertEquals(day.toString(), text(screen, R.id.date));
 
 		tap(screen.findViewById(R.id.submit_btn));
-		TestBackend.until(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.toast("预约成功");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		assertEquals(R.id.main_tab_index_menu, ((RadioGroup) main.findViewById(R.id.main_tab_radio_group)).getCheckedRadioButtonId());
@@ -332,7 +333,7 @@ public class TicketJobsTest {
 		fill(screen, R.id.phone_layout, "13812345678");
 		pickDate(screen, LocalDate.now().minusDays(1));
 		tap(screen.findViewById(R.id.submit_btn));
-		TestBackend.until(() -> "请选择正确的日期".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.toast("请选择正确的日期");
 		assertFalse(screen.isFinishing());
 	}
 
@@ -358,15 +359,6 @@ public class TicketJobsTest {
 				.putExtra("phone", "13812345678").putExtra("username", "张三").putExtra("cardId", "51010119900101123X");
 	}
 
-	/** Turns the device's network off, or back to the one it had. */
-	private void network(boolean on) {
-		ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
-		if (network == null) {
-			network = manager.getActiveNetworkInfo();
-		}
-		shadowOf(manager).setActiveNetworkInfo(on ? network : null);
-	}
-
 	/** The intent a 蜀九香火锅 meal row sends to RestaurantDetail. */
 	private static Intent mealDetail() {
 		SearchRestaurantData restaurant = RestaurantService.getSingleton().searchRestaurants().data.get(1);
@@ -379,25 +371,10 @@ public class TicketJobsTest {
 				.putExtra("productDetailId", 6021).putExtra("productType", 2);
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** The screen a tab child started: ActivityGroup children start screens through their parent. */
 	private static Intent started(Activity main, Activity child) {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return intent != null ? intent : shadowOf(child).getNextStartedActivity();
-	}
-
-	private static Intent next(Activity activity, Class<?> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Opens a row's input dialog, types the text and confirms; returns the dialog. */
