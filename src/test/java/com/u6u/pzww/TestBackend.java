@@ -20,12 +20,13 @@ import com.android.sdksandbox.flags.Flags;
 import com.u6u.pzww.http.HttpTool;
 import com.u6u.pzww.service.MyService;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
@@ -39,7 +40,8 @@ import backend.Backend;
 
 /**
  * Test helper, the host's part: starts the replacement of the app's backend (stubs/backend) once
- * and points the app's HttpURLConnection requests at it through the JVM's HTTP proxy properties.
+ * and points the app's HttpURLConnection requests at it through the JVM's proxy properties, trusting
+ * its certificate.
  */
 public final class TestBackend {
 	private static Backend backend;
@@ -59,11 +61,14 @@ public final class TestBackend {
 		if (backend == null) {
 			try {
 				backend = Backend.start();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+			for (String scheme : new String[] { "http", "https" }) {
+				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+				System.setProperty(scheme + ".proxyPort", String.valueOf(backend.port()));
+			}
+			HttpsURLConnection.setDefaultSSLSocketFactory(backend.tls().getSocketFactory());
 		}
 		return backend;
 	}

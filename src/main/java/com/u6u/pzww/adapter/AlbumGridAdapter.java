@@ -76,12 +76,14 @@ public class AlbumGridAdapter extends BaseAdapter {
 		// ImageView is reused for other positions.
 		holder.imageView.setTag(item.getImageId());
 		final ImageView thumbView = holder.imageView;
-		// The listener is created per bind so each callback writes into the ImageView captured for
-		// this position.
+		// The listener is created per bind; a late result is dropped once the ImageView's tag shows
+		// it was bound again to another item.
 		thumbLoader.loadBitmap(PictureType.LOCAL, item.getImagePath(), new ThumbLoader.ThumbLoaderListener() {
 
 			public void onLoadSuccess(Bitmap bitmap) {
-				thumbView.setImageBitmap(bitmap);
+				if (thumbView.getTag().equals(item.getImageId())) {
+					thumbView.setImageBitmap(bitmap);
+				}
 			}
 
 			public void onLoadStart() {
@@ -89,7 +91,9 @@ public class AlbumGridAdapter extends BaseAdapter {
 			}
 
 			public void onLoadFail() {
-				thumbView.setImageBitmap(failureBmp);
+				if (thumbView.getTag().equals(item.getImageId())) {
+					thumbView.setImageBitmap(failureBmp);
+				}
 			}
 		});
 		return convertView;

@@ -13,10 +13,11 @@ import com.u6u.pzww.utils.LogUtils;
 
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * Bill list; amounts are formatted with the default locale's currency format, fixed to two
- * decimals.
+ * Bill list; amounts are formatted as yuan (the Chinese currency format, whatever the device's
+ * locale), fixed to two decimals.
  */
 public class ConsumeListAdapter extends BaseAdapter {
 
@@ -27,7 +28,7 @@ public class ConsumeListAdapter extends BaseAdapter {
 	public ConsumeListAdapter(Activity context, List<GetMyBillMoneyData> list) {
 		this.context = context;
 		this.list = list;
-		this.currency = NumberFormat.getCurrencyInstance();
+		this.currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		// Minimum and maximum both set to 2, so 5 formats as 5.00 and 5.678 as 5.68.
 		this.currency.setMinimumFractionDigits(2);
 		this.currency.setMaximumFractionDigits(2);
@@ -60,7 +61,7 @@ public class ConsumeListAdapter extends BaseAdapter {
 		}
 		GetMyBillMoneyData model = this.list.get(position);
 		holder.reasonView.setText(model.description);
-		// Drops the first character of the formatted size of the amount, the currency symbol.
+		// Drops the first character of the formatted size of the amount, the one-character "¥".
 		String money = currency.format(Math.abs(model.money)).substring(1);
 		LogUtils.debug("currency.format(model.money).substring(1)：", currency.format(model.money));
 		// A positive amount is shown with a minus sign, e.g. 12.5 becomes "-12.50"; other amounts

@@ -33,6 +33,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * "我的拼"列表适配器
@@ -51,8 +52,8 @@ public class MyPinListAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		
-		// Uses the device locale's currency symbol, fixed to exactly two decimals.
-		currency = NumberFormat.getCurrencyInstance();
+		// Uses the yuan symbol whatever the device locale, fixed to exactly two decimals.
+		currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		currency.setMinimumFractionDigits(2);
 		currency.setMaximumFractionDigits(2);
 	}

@@ -13,6 +13,7 @@ import com.u6u.pzww.bo.GetMyBillData;
 
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 订单列表适配器
@@ -30,9 +31,8 @@ public class OrderDetailListAdapter extends BaseAdapter {
 		this.type = type;
 		this.list = list;
 		
-		// Locale currency format, always two decimals, e.g. 12.5 becomes "¥12.50" in a Chinese
-		// locale.
-		currency = NumberFormat.getCurrencyInstance();
+		// Yuan currency format, always two decimals, e.g. 12.5 becomes "¥12.50" on any device.
+		currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		currency.setMinimumFractionDigits(2);
 		currency.setMaximumFractionDigits(2);
 	}

@@ -15,6 +15,7 @@ import com.u6u.pzww.bo.GetPayBillData.HourseInfo;
 
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 public class PayListAdapter extends BaseAdapter {
 
@@ -26,8 +27,8 @@ public class PayListAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		
-		// Locale currency format with exactly two decimals.
-		currency = NumberFormat.getCurrencyInstance();
+		// Yuan currency format with exactly two decimals.
+		currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		currency.setMinimumFractionDigits(2);
 		currency.setMaximumFractionDigits(2);
 	}

@@ -16,6 +16,7 @@ import com.u6u.pzww.utils.CommonUtils;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for the rows of an order, one per stay day, with a room count that can be stepped up and
@@ -31,8 +32,8 @@ public class PinListAdapter extends BaseAdapter {
 
 		this.context = context;
 		this.list = list;
-		// Two fixed fraction digits, so 12.5 formats as 12.50 in the device currency.
-		currency = NumberFormat.getCurrencyInstance();
+		// Two fixed fraction digits, so 12.5 formats as ¥12.50.
+		currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		currency.setMinimumFractionDigits(2);
 		currency.setMaximumFractionDigits(2);
 	}

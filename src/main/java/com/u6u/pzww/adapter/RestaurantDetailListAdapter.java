@@ -15,6 +15,7 @@ import com.u6u.pzww.bo.SearchRestaurantData;
 
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for the meals of one restaurant; every row uses the restaurant image as its thumbnail.
@@ -32,7 +33,7 @@ public class RestaurantDetailListAdapter extends BaseAdapter {
 		this.restaurant = restaurant;
 		// Rows come from restaurant.items, which may be null; getCount then reports zero.
 		this.list = restaurant.items;
-		currency = NumberFormat.getCurrencyInstance();
+		currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		currency.setMinimumFractionDigits(2);
 		currency.setMaximumFractionDigits(2);
 	}

@@ -99,6 +99,8 @@ public class SubmitCommentPictureGridAdapter extends BaseAdapter {
 				// Clearing the bitmap lets the add-picture background show through.
 				viewHolder.imageView.setImageBitmap(null);
 				viewHolder.imageView.setBackgroundResource(R.drawable.add_photo);
+				// A recycled cell may still show a picture's delete button.
+				viewHolder.deleteView.setVisibility(View.GONE);
 			}
 			
 			final ViewHolder holder = viewHolder;

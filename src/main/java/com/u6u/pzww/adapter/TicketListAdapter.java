@@ -19,6 +19,7 @@ import com.u6u.pzww.utils.DisplayUtils;
 
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Binds SearchTicketData items to item_ticket_list rows. Inflated rows are reused through a
@@ -35,9 +36,9 @@ public class TicketListAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		
-		// The symbol follows the device's default locale. Both fraction limits are 2, so 88 shows
+		// The symbol is always "¥". Both fraction limits are 2, so 88 shows
 		// as 88.00 after the symbol and 12.345 is rounded to two places.
-		this.currency = NumberFormat.getCurrencyInstance();
+		this.currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		this.currency.setMinimumFractionDigits(2);
 		this.currency.setMaximumFractionDigits(2);
 	}
@@ -99,8 +100,8 @@ public class TicketListAdapter extends BaseAdapter {
 		viewHolder.addrView.setText(model.address);
 		viewHolder.priceView.setText("原价" + this.currency.format(model.originalPrice));
 		
-		// The suffix is one character, so the range length-1..length covers only it. In a Chinese
-		// locale 99 becomes "¥99.00起", and only 起 gets the 10sp size and light color.
+		// The suffix is one character, so the range length-1..length covers only it. So 99
+		// becomes "¥99.00起", and only 起 gets the 10sp size and light color.
 		String dis = this.currency.format(model.discountPrice) + "起";
 		SpannableString spanString = new SpannableString(dis);  
 	    spanString.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(this.context, 10f)), dis.length() - 1, dis.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  

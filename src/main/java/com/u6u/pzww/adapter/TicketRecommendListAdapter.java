@@ -15,6 +15,7 @@ import com.u6u.pzww.widget.CustomTextView;
 
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Recommended tickets on the detail screen: discount price, struck-through original price and a
@@ -34,7 +35,7 @@ public class TicketRecommendListAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		
-		this.currency = NumberFormat.getCurrencyInstance();
+		this.currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		this.currency.setMinimumFractionDigits(2);
 		this.currency.setMaximumFractionDigits(2);
 	}

@@ -235,6 +235,11 @@ public class MapLocationFragment extends Fragment {
 		@Override
 		protected void onPostExecute(QDriveRouteInfo result) 
 		{
+			// A result that comes after the user switched back to the marker is dropped.
+			if (!isShowingRoute) 
+			{
+				return;
+			}
 			if (result != null) 
 			{
 				if (driveRouteOverlay == null) 

@@ -23,13 +23,13 @@ import org.apache.http.message.BasicNameValuePair;
  * 我的订单服务类
  */
 public class BillService extends HttpTool {
-	private static final String CREATE_BILL_URL = "http://api.hotel-app.example/my/createBill/";
-	private static final String GET_PAY_BILL_URL = "http://api.hotel-app.example/my/getPayBill/";
-	private static final String GET_PAY_INFO_URL = "http://api.hotel-app.example/my/getPayInfo/";
-	private static final String CREATE_BILL_COMMENT_URL = "http://api.hotel-app.example/my/createBillComment/";
-	private static final String GET_MY_BILL_MONEYS_URL = "http://api.hotel-app.example/my/getMyBillMoneys/";
-	private static final String SEND_PAY_VOUCHER_URL = "http://api.hotel-app.example/my/sendPayVoucher/";
-	private static final String GET_USER_BILLS_URL = "http://api.hotel-app.example/my/getUserBills/";
+	private static final String CREATE_BILL_URL = "https://api.hotel-app.example/my/createBill/";
+	private static final String GET_PAY_BILL_URL = "https://api.hotel-app.example/my/getPayBill/";
+	private static final String GET_PAY_INFO_URL = "https://api.hotel-app.example/my/getPayInfo/";
+	private static final String CREATE_BILL_COMMENT_URL = "https://api.hotel-app.example/my/createBillComment/";
+	private static final String GET_MY_BILL_MONEYS_URL = "https://api.hotel-app.example/my/getMyBillMoneys/";
+	private static final String SEND_PAY_VOUCHER_URL = "https://api.hotel-app.example/my/sendPayVoucher/";
+	private static final String GET_USER_BILLS_URL = "https://api.hotel-app.example/my/getUserBills/";
 	
 	private static final String MODULE = "my";
 	private static BillService service = null;

@@ -20,9 +20,9 @@ import org.apache.http.message.BasicNameValuePair;
  * 我的收藏服务类
  */
 public class FavoriteService extends HttpTool {
-	private static final String GET_MY_FAVORITES_URL = "http://api.hotel-app.example/my/getMyFavorites/";
-	private static final String ADD_MY_FAVORITE_URL = "http://api.hotel-app.example/my/addMyFavorite/";
-	private static final String DEL_MY_FAVORITE_URL = "http://api.hotel-app.example/my/delMyFavorite/";
+	private static final String GET_MY_FAVORITES_URL = "https://api.hotel-app.example/my/getMyFavorites/";
+	private static final String ADD_MY_FAVORITE_URL = "https://api.hotel-app.example/my/addMyFavorite/";
+	private static final String DEL_MY_FAVORITE_URL = "https://api.hotel-app.example/my/delMyFavorite/";
 	private static final String MODULE = "my";
 	private static FavoriteService service = null;
 	public static synchronized FavoriteService getSingleton(){

@@ -12,7 +12,7 @@ import com.u6u.pzww.utils.LogUtils;
  * 文件上传下载服务类
  */
 public class FileService extends HttpTool {
-	private static final String IMAGE_UPLOAD_URL = "http://api.hotel-app.example/my/uploadImg/";
+	private static final String IMAGE_UPLOAD_URL = "https://api.hotel-app.example/my/uploadImg/";
 	private static final String MODULE = "my";
 	private static FileService service = null;
 	
@@ -32,6 +32,9 @@ public class FileService extends HttpTool {
 	 */
 	public FileUploadResult uploadFile(Context context, String srcPath) {
 		LoginData loginData = MyService.getSingleton().getLoginInfo(context);
+		if (loginData == null) {
+			return null;
+		}
         String response = doPostFile(IMAGE_UPLOAD_URL,loginData.token,loginData.uid,srcPath);
         LogUtils.debug("HttpTool", "uploadFile====>"+response);
         FileUploadResult fileUploadResult = null;

@@ -24,16 +24,16 @@ public class IndexService extends HttpTool{
 	private static final String MODULE = "index";
 	
 	/**轮播接口地址**/
-	private final static String GET_BANNER_URL = "http://api.travel-app.example/" + MODULE + "/getBanner/";
+	private final static String GET_BANNER_URL = "https://api.travel-app.example/" + MODULE + "/getBanner/";
 	
 	/**热点信息接口地址**/
-	private final static String GET_HOT_URL = "http://api.travel-app.example/" + MODULE + "/getHot/";
+	private final static String GET_HOT_URL = "https://api.travel-app.example/" + MODULE + "/getHot/";
 		
 	/**设置用户星座接口地址**/
-	private final static String SET_MY_SIGN_URL = "http://api.travel-app.example/" + MODULE + "/setMySign/";
+	private final static String SET_MY_SIGN_URL = "https://api.travel-app.example/" + MODULE + "/setMySign/";
 	
 	/**省市区列表接口地址**/
-	private final static String GET_DEDPOT_URL = "http://api.travel-app.example/" + MODULE + "/getDepot/";
+	private final static String GET_DEDPOT_URL = "https://api.travel-app.example/" + MODULE + "/getDepot/";
 	
 	public static synchronized IndexService getSingleton(){
 		if (service == null){

@@ -29,31 +29,31 @@ public class MyService extends HttpTool{
 	private static final String MODULE = "my";
 	
 	/**获取验证码接口地址**/
-	private final static String GET_CODER_URL = "http://api.travel-app.example/" + MODULE + "/getCoder/";
+	private final static String GET_CODER_URL = "https://api.travel-app.example/" + MODULE + "/getCoder/";
 	
 	/**注册接口地址**/
-	private final static String SET_REGISTER_URL = "http://api.travel-app.example/" + MODULE + "/setRegister/";
+	private final static String SET_REGISTER_URL = "https://api.travel-app.example/" + MODULE + "/setRegister/";
 	
 	/**登录接口地址**/
-	private final static String GET_LOGIN_URL = "http://api.travel-app.example/" + MODULE + "/getLogin/";
+	private final static String GET_LOGIN_URL = "https://api.travel-app.example/" + MODULE + "/getLogin/";
 	
 	/**重置密码接口地址**/
-	private final static String GET_NEW_PWD_URL = "http://api.travel-app.example/" + MODULE + "/getNewPwd/";
+	private final static String GET_NEW_PWD_URL = "https://api.travel-app.example/" + MODULE + "/getNewPwd/";
 	
 	/**更新密码接口地址**/
-	private final static String SET_PWD_URL = "http://api.travel-app.example/" + MODULE + "/setPwd/";
+	private final static String SET_PWD_URL = "https://api.travel-app.example/" + MODULE + "/setPwd/";
 	
 	/**更新手机接口地址**/
-	private final static String SET_TEL_URL = "http://api.travel-app.example/" + MODULE + "/setTel/";
+	private final static String SET_TEL_URL = "https://api.travel-app.example/" + MODULE + "/setTel/";
 	
 	/**退出接口地址**/
-	private final static String LOGIN_OUT_URL = "http://api.travel-app.example/" + MODULE + "/loginOut/";
+	private final static String LOGIN_OUT_URL = "https://api.travel-app.example/" + MODULE + "/loginOut/";
 	
 	/**获取我的信息接口地址**/
-	private final static String GET_MY_INFO_URL = "http://api.travel-app.example/" + MODULE + "/getMyInfo/";
+	private final static String GET_MY_INFO_URL = "https://api.travel-app.example/" + MODULE + "/getMyInfo/";
 	
 	/**更新个人头像接口地址**/
-	private final static String SET_HEADER_FACE_URL = "http://api.travel-app.example/" + MODULE + "/setHeaderFace/";
+	private final static String SET_HEADER_FACE_URL = "https://api.travel-app.example/" + MODULE + "/setHeaderFace/";
 	
 	public static synchronized MyService getSingleton(){
 		if (service == null){

@@ -27,10 +27,10 @@ public class PlayService extends HttpTool{
 	private static final String MODULE = "play";
 	
 	/**获取玩首页基本信息接口地址**/
-	private final static String GET_PLAY_BASE_INFO_URL = "http://api.travel-app.example/" + MODULE + "/getBaseInfo/";
+	private final static String GET_PLAY_BASE_INFO_URL = "https://api.travel-app.example/" + MODULE + "/getBaseInfo/";
 	
 	/**获取玩首页已下单信息接口地址**/
-	private final static String GET_PLAY_INFO_URL = "http://api.travel-app.example/" + MODULE + "/getInfos/";
+	private final static String GET_PLAY_INFO_URL = "https://api.travel-app.example/" + MODULE + "/getInfos/";
 	
 	public static synchronized PlayService getSingleton(){
 		if (service == null){

@@ -26,13 +26,13 @@ public class RestaurantService extends HttpTool{
 	private static final String MODULE = "dining";
 	
 	/**搜索美食列表接口地址**/
-	private final static String SEARCH_DINING_URL = "http://api.travel-app.example/" + MODULE + "/search/";
+	private final static String SEARCH_DINING_URL = "https://api.travel-app.example/" + MODULE + "/search/";
 	
 	/**提交下单接口地址**/
-	private final static String SUBMIT_RESTAURANT_URL = "http://api.travel-app.example/" + MODULE + "/checkDining/";
+	private final static String SUBMIT_RESTAURANT_URL = "https://api.travel-app.example/" + MODULE + "/checkDining/";
 	
 	/**提交评价接口地址**/
-	private final static String SUBMIT_COMMENT_URL = "http://api.travel-app.example/" + MODULE + "/checkComms/";
+	private final static String SUBMIT_COMMENT_URL = "https://api.travel-app.example/" + MODULE + "/checkComms/";
 	
 	public static synchronized RestaurantService getSingleton(){
 		if (service == null){

@@ -221,30 +221,30 @@ public class SearchService extends HttpTool {
     /**
      * 获取搜索参数的URL
      */
-    private static final String GET_SEARCH_PARAMS_URL = "http://api.travel-booking.example/search/getSearchParams/";
+    private static final String GET_SEARCH_PARAMS_URL = "https://api.travel-booking.example/search/getSearchParams/";
 
     /**
      * 获取价格台历的URL
      */
-    private static final String GET_PRICE_BY_DAY_URL = "http://api.travel-booking.example/search/getPriceByDay/";
+    private static final String GET_PRICE_BY_DAY_URL = "https://api.travel-booking.example/search/getPriceByDay/";
 
     /**
      * 获取搜索结果URL
      */
-    private static final String GET_SEARCH_HOTELS_URL = "http://api.travel-booking.example/search/getSearchHotels/";
+    private static final String GET_SEARCH_HOTELS_URL = "https://api.travel-booking.example/search/getSearchHotels/";
 
     /**
      * 获取酒店详情URL
      */
-    private static final String GET_HOTEL_BY_ID_URL = "http://api.travel-booking.example/search/getHotelById/";
+    private static final String GET_HOTEL_BY_ID_URL = "https://api.travel-booking.example/search/getHotelById/";
 
     /**
      * 获取热门搜索URL
      */
-    private static final String GET_SEARCH_HOT_URL = "http://api.travel-booking.example/search/getSearchHot/";
+    private static final String GET_SEARCH_HOT_URL = "https://api.travel-booking.example/search/getSearchHot/";
 
     /**
      * 获取评论的URL
      */
-    private static final String GET_COMMENTS_URL = "http://api.travel-booking.example/search/getComments/";
+    private static final String GET_COMMENTS_URL = "https://api.travel-booking.example/search/getComments/";
 }

@@ -98,15 +98,15 @@ public class SystemService extends HttpTool {
     /**
      * 获取最新版本的URL
      */
-    private static final String GET_VERSION_URL = "http://api.travel-booking.example/sys/getVersion/";
+    private static final String GET_VERSION_URL = "https://api.travel-booking.example/sys/getVersion/";
 
     /**
      * 提交意见的URL
      */
-    private static final String GET_SUGGESTION_URL = "http://api.travel-booking.example/sys/getSuggestion/";
+    private static final String GET_SUGGESTION_URL = "https://api.travel-booking.example/sys/getSuggestion/";
 
     /**
      * 上传日志文件的URL
      */
-    private static final String UPLOAD_LOG_URL = "http://api.travel-booking.example/sys/upLogs/";
+    private static final String UPLOAD_LOG_URL = "https://api.travel-booking.example/sys/upLogs/";
 }

@@ -171,20 +171,20 @@ public class TicketService extends HttpTool {
     /**
      * 获取评论的URL
      */
-    private static final String GET_PRODUCT_COMMENTS_URL = "http://api.travel-booking.example/ticket/getComms/";
+    private static final String GET_PRODUCT_COMMENTS_URL = "https://api.travel-booking.example/ticket/getComms/";
 
     /**
      * 获取门票列表的URL
      */
-    private static final String SEARCH_TICKET_URL = "http://api.travel-booking.example/ticket/search/";
+    private static final String SEARCH_TICKET_URL = "https://api.travel-booking.example/ticket/search/";
 
     /**
      * 获取门票报价一个月的URL
      */
-    private static final String GET_TICKET_QUOTE_URL = "http://api.travel-booking.example/ticket/getPrices/";
+    private static final String GET_TICKET_QUOTE_URL = "https://api.travel-booking.example/ticket/getPrices/";
 
     /**
      * 下单的URL
      */
-    private static final String SUBMIT_TICKET_URL = "http://api.travel-booking.example/ticket/checkTicket/";
+    private static final String SUBMIT_TICKET_URL = "https://api.travel-booking.example/ticket/checkTicket/";
 }

@@ -172,20 +172,20 @@ public class VisitorService extends HttpTool {
     /**
      * 获取游客列表的URL
      */
-    private static final String GET_MY_USERS_URL = "http://api.travel-booking.example/my/getMyUsers/";
+    private static final String GET_MY_USERS_URL = "https://api.travel-booking.example/my/getMyUsers/";
 
     /**
      * 编辑游客的URL
      */
-    private static final String SET_MY_USER_URL = "http://api.travel-booking.example/my/setMyUser/";
+    private static final String SET_MY_USER_URL = "https://api.travel-booking.example/my/setMyUser/";
 
     /**
      * 新增游客的URL
      */
-    private static final String CREATE_MY_USER_URL = "http://api.travel-booking.example/my/createMyUser/";
+    private static final String CREATE_MY_USER_URL = "https://api.travel-booking.example/my/createMyUser/";
 
     /**
      * 删除游客的URL
      */
-    private static final String DEL_MY_USER_URL = "http://api.travel-booking.example/my/delMyUser/";
+    private static final String DEL_MY_USER_URL = "https://api.travel-booking.example/my/delMyUser/";
 }

@@ -73,8 +73,9 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 	public final void setDesc(CharSequence charSequence, TextView.BufferType bufferType) {
 		text.setText(charSequence, bufferType);
 		// Marks the text as expanded, so the first toggle after layout collapses it to 5 lines and
-		// shows "展开".
+		// shows "展开". Clearing checked makes the next layout count the new text's lines.
 		status = COLLAPSIBLE_STATE_SPREAD;
+		checked = false;
 		requestLayout();
 	}
 

@@ -145,8 +145,8 @@ public class UpdateMessageRadioButton extends RadioButton {
 					UpdateMessageRadioButton.this.postInvalidate();
 				}
 			} else if (msg.what == 2) {
-				// Once notify is true, later what 2 messages leave it unchanged.
-				if (!UpdateMessageRadioButton.this.notify) {
+				// Redraws only when the value actually changes, so a false clears the dot.
+				if (UpdateMessageRadioButton.this.notify != (Boolean) msg.obj) {
 					UpdateMessageRadioButton.this.notify = (Boolean) msg.obj;
 					UpdateMessageRadioButton.this.postInvalidate();
 				}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -30,13 +33,16 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.u6u.pzww.MainActivity;
 import com.u6u.pzww.R;
 import com.u6u.pzww.TestBackend;
+import com.u6u.pzww.adapter.AlbumGridAdapter;
 import com.u6u.pzww.bo.LoginData;
+import com.u6u.pzww.bo.PictureItem;
 import com.u6u.pzww.service.FavoriteService;
 import com.u6u.pzww.service.MyService;
 
@@ -438,6 +444,30 @@ public class AccountJobsTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	@Test
+	public void aRecycledAlbumCellKeepsTheThumbnailOfTheAlbumItShowsNow() throws Exception {
+		File first = new File(app.getCacheDir(), "covers/first.png"), second = new File(app.getCacheDir(), "covers/second.png");
+		picture(first);
+		picture(second);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		GridView grid = new GridView(screen);
+		AlbumGridAdapter covers = new AlbumGridAdapter(screen, Arrays.asList(new PictureItem("A", 1, first.getPath()), new PictureItem("B", 2, second.getPath())));
+		ImageView shown = covers.getView(1, null, grid).findViewById(R.id.image_view);
+		TestBackend.until(() -> thumbnail(shown).getWidth() == 200);
+		View cell = covers.getView(0, null, grid);
+		covers.getView(1, cell, grid);
+		// the first cover's thumbnail comes after its cell was bound again to the second album
+		ImageView again = covers.getView(0, null, grid).findViewById(R.id.image_view);
+		TestBackend.until(() -> thumbnail(again).getWidth() == 200);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(thumbnail(shown), thumbnail(cell.findViewById(R.id.image_view)));
+	}
+
+	private static Bitmap thumbnail(View image) {
+		return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
 	}
 
 	private String media(File file, String bucket, int modified) throws IOException {

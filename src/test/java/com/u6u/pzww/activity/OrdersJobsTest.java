@@ -61,6 +61,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
@@ -435,6 +436,14 @@ public class OrdersJobsTest {
 		GetMyBillMoneyData refund = new GetMyBillMoneyData();
 		refund.money = -12.5;
 		assertEquals("+12.50", text(new ConsumeListAdapter(bill, Arrays.asList(refund)).getView(0, null, list), R.id.money));
+		// in yuan on any device: a German one would format "12,50 €"
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("+12.50", text(new ConsumeListAdapter(bill, Arrays.asList(refund)).getView(0, null, list), R.id.money));
+		} finally {
+			Locale.setDefault(device);
+		}
 	}
 
 	@Test

@@ -2,11 +2,15 @@ package com.u6u.pzww.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import com.u6u.pzww.TestBackend;
 import com.u6u.pzww.service.response.LoginResult;
+
+import java.net.ServerSocket;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ public class MyServiceTest {
 
 	@Test
 	public void registerWithTheIssuedCodeThenLogInAndRefuseAWrongPassword() {
+		TestBackend.get();
 		String tel = "13700000001";
 		MyService service = MyService.getSingleton();
 		assertEquals(1, service.getVerifyCode(tel).getData().status);
@@ -48,5 +53,30 @@ public class MyServiceTest {
 		assertEquals("密码长度为6-20位", service.resetPassword(tel, code, "12345").msg);
 		assertEquals(1, service.resetPassword(tel, code, "secret2").data.status);
 		assertEquals(1, service.login(tel, "secret2").data.status);
+	}
+
+	@Test
+	public void loginBillsAndTicketOrdersGoOverHttpsOnly() throws Exception {
+		String tel = TestBackend.loggedIn();
+		Context context = RuntimeEnvironment.getApplication();
+		String proxyPort = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			LoginResult login = MyService.getSingleton().login(tel, "secret1");
+			assertEquals(1, login.data.status);
+			MyService.getSingleton().saveLoginInfo(context, login.data);
+			String date = LocalDate.now().plusDays(1).toString();
+			assertEquals(1, TicketService.getSingleton().submitTicket(context, 501, 5012, 1, date, tel, "张三", "51010119900101123X").data.status);
+			assertEquals(1, BillService.getSingleton().getUserBills(context, 1, 1, 1, 10).data.size());
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+	}
+
+	@Test
+	public void anUploadWithNoLoginAnswersNothing() {
+		assertNull(FileService.getSingleton().uploadFile(RuntimeEnvironment.getApplication(), "avatar.jpg"));
 	}
 }
