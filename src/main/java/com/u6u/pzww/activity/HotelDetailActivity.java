@@ -424,9 +424,8 @@ public class HotelDetailActivity extends BaseActivity {
             case R.id.share_btn : 
                 String content = "和小伙伴一起拼" + hotel.hotelName + ",至少可省" + (hotel.sale - hotel.price) + "元";
                 String url = "http://api.hotel-share.example//?uid=";
-                // This reads imgs[0] without the null and length checks used for hotel_pic, so it
-                // needs the hotel to have at least one image.
-                CommonUtils.showShareDialog(context, hotel.imgs[0], content, url);
+                // A hotel with no images shares the text and the link without an image.
+                CommonUtils.showShareDialog(context, hotel.imgs == null || hotel.imgs.length == 0 ? null : hotel.imgs[0], content, url);
             break;
             case R.id.add_favourite_btn : 
                 LoginData loginInfo = MyService.getSingleton().getLoginInfo(context);
@@ -564,6 +563,9 @@ public class HotelDetailActivity extends BaseActivity {
         
         private int days = 6;
         
+        /** The first day of the window, read on the main thread when the task is made. */
+        private String day = currentYear + "-" + CommonUtils.formatNum(currentMonth) + "-" + CommonUtils.formatNum(currentDay);
+        
         public GetPriceByDayTask(int hotelId, int houseId) {
             this.hotelId = hotelId;
             this.houseId = houseId;
@@ -590,12 +592,9 @@ public class HotelDetailActivity extends BaseActivity {
             GetPriceByDayResult result = null;
             isNetworkAvailable = CommonUtils.isNetworkAvailable(context);
             if (isNetworkAvailable) {
-                // The request date is built as yyyy-MM-dd with zero-padded month and day. The
-                // fields are read on the worker thread, so they are the values current when the
-                // task runs.
-                result = SearchService.getSingleton().getPriceByDay(
-                        currentYear + "-" + CommonUtils.formatNum(currentMonth) + "-"
-                                + CommonUtils.formatNum(currentDay), 
+                // The request date is built as yyyy-MM-dd with zero-padded month and day, from
+                // the window shown when the task was made.
+                result = SearchService.getSingleton().getPriceByDay(day,
                         days, hotelId, houseId, null);
             }
             return result;
@@ -604,6 +603,10 @@ public class HotelDetailActivity extends BaseActivity {
         @Override
         protected void onPostExecute(GetPriceByDayResult result) {
             onCancelled();
+            // A reply for a window the user has already paged away from is dropped.
+            if (!day.equals(currentYear + "-" + CommonUtils.formatNum(currentMonth) + "-" + CommonUtils.formatNum(currentDay))) {
+                return;
+            }
             
             if (!isNetworkAvailable) {
                 showTipMsg(getString(R.string.no_network_tip));

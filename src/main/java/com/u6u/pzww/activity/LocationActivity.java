@@ -67,11 +67,26 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
 		switchButton.setOnClickListener(this);
 
 		fragmentManager = getSupportFragmentManager();
-		mapLocationfragment = new MapLocationFragment();
-		panoramaFragment = new PanoramaLocationFragment();
-		// currentMapFragment is still null here, so nothing is hidden and the map fragment is
-		// added.
-		switchMapType(currentMapFragment, mapLocationfragment);
+		// A rotated screen gets its fragments back from the fragment manager, so only missing
+		// ones are made.
+		mapLocationfragment = (MapLocationFragment) fragmentManager.findFragmentByTag("map");
+		panoramaFragment = (PanoramaLocationFragment) fragmentManager.findFragmentByTag("panorama");
+		if (mapLocationfragment == null) {
+			mapLocationfragment = new MapLocationFragment();
+		}
+		if (panoramaFragment == null) {
+			panoramaFragment = new PanoramaLocationFragment();
+		}
+		if (panoramaFragment.isAdded() && !panoramaFragment.isHidden()) {
+			// The street view was shown before rotation: it stays, with its buttons.
+			currentMapFragment = panoramaFragment;
+			routePlanButton.setEnabled(false);
+			switchButton.setText("普通");
+		} else {
+			// currentMapFragment is still null here, so nothing is hidden and the map fragment
+			// is added, or shown again after rotation.
+			switchMapType(currentMapFragment, mapLocationfragment);
+		}
 	}
 
 	@Override
@@ -123,7 +138,7 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
 			// Fragments are added once and then only hidden or shown, so each keeps its state
 			// across switches.
 			if (!to.isAdded()) {// 先判断是否被add过
-				transaction.add(R.id.map_container, to).commit(); // 隐藏当前的fragment，add下一个到Activity中
+				transaction.add(R.id.map_container, to, to == mapLocationfragment ? "map" : "panorama").commit(); // 隐藏当前的fragment，add下一个到Activity中
 			} else {
 				transaction.show(to).commit(); // 隐藏当前的fragment，显示下一个
 			}

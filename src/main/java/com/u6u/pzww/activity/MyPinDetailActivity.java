@@ -31,6 +31,7 @@ import com.u6u.pzww.widget.TopMenuBar;
 
 import java.io.Serializable;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class MyPinDetailActivity extends BaseActivity {
 	
@@ -112,8 +113,8 @@ public class MyPinDetailActivity extends BaseActivity {
 		// and next_btn gets no listener.
 		if (data.status == 0 || data.status == 1 || data.status == 6) {
 			findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
-			// The currency format uses the device locale, so the currency sign depends on it.
-			NumberFormat nf = NumberFormat.getCurrencyInstance();
+			// The amount is in yuan whatever the device locale.
+			NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.CHINA);
 			nf.setMinimumFractionDigits(2);
 			nf.setMaximumFractionDigits(2);
 			str = nf.format(data.payMoney);
@@ -124,10 +125,9 @@ public class MyPinDetailActivity extends BaseActivity {
 					new ForegroundColorSpan(context.getResources().getColor(R.color.orange_color)),
 					str.indexOf("：") + 1, str.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			// The larger size is applied after "￥". If that sign is missing, this also starts at
-			// index 0 and enlarges the whole amount.
+			// The larger size is applied after the yuan sign "¥".
 			spanString.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(context, 18)),
-					str.indexOf("￥") + 1, str.length(),
+					str.indexOf("¥") + 1, str.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			TextView tv = (TextView) findViewById(R.id.total_money);
 			tv.setText(spanString);

@@ -43,6 +43,7 @@ import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -114,7 +115,7 @@ public class PayActivity extends BaseActivity {
         if(this.data.voucher <= 0) {
             this.findViewById(R.id.balance_layout).setVisibility(View.GONE);
         } else {
-            NumberFormat currency = NumberFormat.getCurrencyInstance();
+            NumberFormat currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
             currency.setMinimumFractionDigits(2);
             currency.setMaximumFractionDigits(2);
 
@@ -138,7 +139,7 @@ public class PayActivity extends BaseActivity {
                 @Override
                 public void afterTextChanged(Editable s) {
                     String str = useBalanceView.getText().toString().trim();
-                    if(str.equals("")) {
+                    if(str.equals("") || str.equals(".")) {
                         str = "0";
                     }
                     double voucher = Double.valueOf(str);
@@ -211,7 +212,7 @@ public class PayActivity extends BaseActivity {
      * @return
      */
     private String getFormatTotalMoney() {
-        NumberFormat currency = NumberFormat.getCurrencyInstance();
+        NumberFormat currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
         currency.setMinimumFractionDigits(2);
         currency.setMaximumFractionDigits(2);
 
@@ -237,7 +238,7 @@ public class PayActivity extends BaseActivity {
         String money = this.getFormatTotalMoney();
         TextView moneyView = (TextView) this.findViewById(R.id.total_money);
         SpannableString styledMoney = new SpannableString(money);
-        styledMoney.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(context, 18)), (money.indexOf("￥") + 1),
+        styledMoney.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(context, 18)), (money.indexOf("¥") + 1),
                 money.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         moneyView.setText(styledMoney);

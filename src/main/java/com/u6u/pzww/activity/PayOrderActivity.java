@@ -27,6 +27,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -61,7 +62,7 @@ public class PayOrderActivity extends BaseActivity {
 		tag = "PayOrderActivity";
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_order);
-		currency = NumberFormat.getCurrencyInstance();
+		currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		currency.setMinimumFractionDigits(2);
 		currency.setMaximumFractionDigits(2);
 		payCoder = getIntent().getStringExtra("payCoder");

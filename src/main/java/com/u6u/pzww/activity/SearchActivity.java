@@ -201,8 +201,8 @@ public class SearchActivity extends BaseActivity
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 boolean handled = false;
-                // 虚拟键盘搜索操作
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                // 虚拟键盘搜索操作；a hardware Enter key counts once, on its key-down
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     // 获取关键字
                     String keyWords = SearchActivity.this.searchInputView.getText().toString().trim();
@@ -266,12 +266,11 @@ public class SearchActivity extends BaseActivity
         TableLayout tableLayout = (TableLayout) this.findViewById(R.id.hot_layout);
         TableRow childRow1 = (TableRow) tableLayout.getChildAt(0);
         TableRow childRow2 = (TableRow) tableLayout.getChildAt(1);
-        for (int i = 0; i < dataList.size(); i++)
+        for (int i = 0; i < dataList.size() && i < 6; i++)
         {
             TextView textView;
             // The first three keywords go into the first table row and the rest into the second;
-            // with more than six items getChildAt returns null and setOnClickListener throws, so
-            // the layout must hold at least as many cells as the server sends.
+            // the layout holds six cells, so keywords past the sixth are not shown.
             if (i < 3)
             {
                 textView = (TextView) childRow1.getChildAt(i);

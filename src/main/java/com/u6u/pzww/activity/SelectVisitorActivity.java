@@ -129,7 +129,8 @@ public class SelectVisitorActivity extends BaseActivity{
 		emptyLayout.findViewById(R.id.empty_tip).setOnClickListener(this);
 		
 		visitorListView = (ListView) findViewById(R.id.visitor_list_id);
-		visitorListView.addFooterView(visitorListViewFooter);
+		// The footer is only a hint, added as a row that cannot be selected or clicked.
+		visitorListView.addFooterView(visitorListViewFooter, null, false);
 		visitorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {

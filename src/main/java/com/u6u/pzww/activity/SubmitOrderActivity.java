@@ -38,6 +38,7 @@ import com.u6u.pzww.widget.TopMenuBar;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,9 +96,9 @@ public class SubmitOrderActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_submit_order);
 		
-		// Prices are always shown with exactly two decimals in the device locale's currency, e.g.
-		// 12.5 becomes 12.50 with the local symbol.
-		currency = NumberFormat.getCurrencyInstance();  
+		// Prices are always shown in yuan with exactly two decimals, whatever the device locale,
+		// e.g. 12.5 becomes ¥12.50.
+		currency = NumberFormat.getCurrencyInstance(Locale.CHINA);  
 		currency.setMinimumFractionDigits(2);
 		currency.setMaximumFractionDigits(2);
 

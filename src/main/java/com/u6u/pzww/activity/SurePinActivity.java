@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class SurePinActivity extends BaseActivity {
@@ -243,7 +244,7 @@ public class SurePinActivity extends BaseActivity {
 	}
 	
 	public void updateTotalMoneyInfo() {
-		NumberFormat currency = NumberFormat.getCurrencyInstance();
+		NumberFormat currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		currency.setMinimumFractionDigits(2);
 		currency.setMaximumFractionDigits(2);
 		BigDecimal total = new BigDecimal(0);
@@ -254,9 +255,8 @@ public class SurePinActivity extends BaseActivity {
 		}
 		String money = currency.format(total.doubleValue());
 		SpannableString spanString = new SpannableString(money);
-		// The amount after the first "￥" is drawn at 18sp. If the locale's currency symbol
-		// differs, indexOf returns -1 and the span covers the whole string.
-		spanString.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(context, 18.0F)), money.indexOf("￥") + 1, money.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// The amount after the yuan sign "¥" is drawn at 18sp.
+		spanString.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(context, 18.0F)), money.indexOf("¥") + 1, money.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		totalMoneyView.setText(spanString);
 	}
 	

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -350,6 +351,8 @@ public class BookingJobsTest {
 		PayActivity pay = build(PayActivity.class, bill(day, visitor("吴一", 0).mid));
 		assertTrue(text(pay, R.id.total_balance).contains("20.00"));
 		((CheckBox) pay.findViewById(R.id.balance_switch)).setChecked(true);
+		((EditText) pay.findViewById(R.id.use_balance)).setText(".");
+		assertTrue(text(pay, R.id.total_money).endsWith(day.price + ".00"));
 		((EditText) pay.findViewById(R.id.use_balance)).setText("50");
 		assertEquals("20.0", text(pay, R.id.use_balance));
 		assertTrue(text(pay, R.id.total_money).endsWith((day.price - 20) + ".00"));
@@ -365,6 +368,18 @@ public class BookingJobsTest {
 		TestBackend.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		Intent result = next(pay, PayResultActivity.class);
 		assertTrue(result.getStringExtra("money").endsWith(day.price + ".00"));
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void aGermanPhoneShowsTheBillInYuanAndTakesTheBalance() {
+		TestBackend.loggedIn();
+		GetPriceByDayData day = bookable(1).get(2);
+		PayActivity pay = build(PayActivity.class, bill(day, visitor("周四", 0).mid));
+		assertEquals("¥" + day.price + ".00", text(pay, R.id.total_money));
+		((CheckBox) pay.findViewById(R.id.balance_switch)).setChecked(true);
+		((EditText) pay.findViewById(R.id.use_balance)).setText("5");
+		assertEquals("¥" + (day.price - 5) + ".00", text(pay, R.id.total_money));
 	}
 
 	@Test
@@ -418,6 +433,11 @@ public class BookingJobsTest {
 		SelectVisitorActivity select = build(SelectVisitorActivity.class, new Intent(app(), SelectVisitorActivity.class));
 		ListView list = select.findViewById(R.id.visitor_list_id);
 		tapRow(list, 0);
+		// the hint row below the visitors is no visitor: a keyboard's Enter on it picks nothing
+		list.requestFocus();
+		list.setSelection(1);
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		tap(select.findViewById(R.id.title_btn_right));
 		IntentForResult open = shadowOf(select).getNextStartedActivityForResult();
 		network(false);

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -178,6 +179,10 @@ public class HotelDetailJobsTest {
 		tap(detail, R.id.share_btn);
 		Intent send = next().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("和小伙伴一起拼锦江宾馆,至少可省" + (hotel.sale - hotel.price) + "元"));
+
+		hotel.imgs = new String[0];
+		tap(detail(hotel), R.id.share_btn);
+		assertTrue(next().getParcelableExtra(Intent.EXTRA_INTENT) != null);
 	}
 
 	@Test
@@ -258,6 +263,11 @@ public class HotelDetailJobsTest {
 		assertEquals("环境好，服务好", rows(all).get(0).content);
 		View footer = all.getAdapter().getView(all.getCount() - 1, null, all);
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.footer_content).getVisibility());
+		// a load more that failed asks for the same page again
+		network(false);
+		footer.findViewById(R.id.footer_content).performClick();
+		TestBackend.toast(comments.getString(R.string.no_network_tip));
+		network(true);
 		footer.findViewById(R.id.footer_content).performClick();
 		TestBackend.until(() -> rows(all).size() == 12);
 		assertEquals("院子很有味道，早餐丰富", rows(all).get(11).content);
@@ -306,7 +316,8 @@ public class HotelDetailJobsTest {
 	public void mapShowsThePlaceRouteAndStreetView() {
 		HotelDetailActivity detail = detail(hotel(101, 1011));
 		tap(detail, R.id.address_layout);
-		LocationActivity location = open(LocationActivity.class, next());
+		ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class, next()).setup();
+		LocationActivity location = controller.get();
 		View map = location.findViewById(R.id.map_view);
 		assertEquals(Arrays.asList("锦江宾馆"), drawn(map));
 
@@ -333,6 +344,15 @@ public class HotelDetailJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("街景", street.getText().toString());
 		assertTrue(route.isEnabled() && map.isShown());
+
+		// a rotation keeps the two views, and the street view on top
+		tap(location, R.id.switch_btn);
+		shadowOf(Looper.getMainLooper()).idle();
+		LocationActivity rotated = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ViewGroup) rotated.findViewById(R.id.map_container)).getChildCount());
+		assertEquals("普通", text(rotated, R.id.switch_btn));
+		assertTrue(rotated.findViewById(R.id.panorama_view).isShown());
 	}
 
 	@Test

@@ -26,8 +26,12 @@ import com.u6u.pzww.PzwwApplication;
 import com.u6u.pzww.R;
 import com.u6u.pzww.TestBackend;
 import com.u6u.pzww.bo.GetHotData;
+import com.u6u.pzww.bo.GetSearchHotData;
 import com.u6u.pzww.bo.LocationInfo;
 import com.u6u.pzww.service.LocationService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J04 locate, J11 hotel search with filters, J12 relocate, J13 keyword search with history, J14 clear history. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +227,15 @@ public class SearchJobsTest {
 		assertEquals(10, history.getCount() - 1);
 		assertEquals("词10", text(row(history, 0), R.id.key_words));
 		assertEquals("词1", text(row(history, 9), R.id.key_words));
+
+		// a seventh hot word has no cell and is left out
+		List<GetSearchHotData> words = new ArrayList<>();
+		for (int i = 1; i <= 7; i++) {
+			words.add(new GetSearchHotData());
+			words.get(i - 1).title = "热" + i;
+		}
+		ReflectionHelpers.callInstanceMethod(search, "initSearchHotWords", ClassParameter.from(List.class, words));
+		assertEquals("热6", sixth.getText().toString());
 	}
 
 	@Test
