@@ -446,14 +446,15 @@ public class BillActivity extends BaseActivity{
 					if (page == 1) {
 						consumeList.clear();
 					}
-					// An empty or missing page turns off load more. The empty view is shown only
-					// if nothing has loaded yet, so an empty later page keeps the existing rows.
+					// An empty or missing page turns off load more. The empty view is shown when
+					// page 1 is empty, so an empty later page keeps the existing rows.
 					if (result.data == null || result.data.size() == 0) {
 						consumeListView.setPullLoadEnable(false);
-						if (isConsumeFristLoad) {
+						if (isConsumeFristLoad || page == 1) {
 							consumeEmptyLayout.setVisibility(View.VISIBLE);
 							consumeListView.setVisibility(View.GONE);
 						}
+						consumeListAdapter.notifyDataSetChanged();
 					}else{
 						// From the first non-empty page on, later failures keep the list instead
 						// of showing the empty view.
@@ -475,10 +476,11 @@ public class BillActivity extends BaseActivity{
 					}
 					if (result.data == null || result.data.size() == 0) {
 						rewardListView.setPullLoadEnable(false);
-						if (isRewardFristLoad) {
+						if (isRewardFristLoad || page == 1) {
 							rewardEmptyLayout.setVisibility(View.VISIBLE);
 							rewardListView.setVisibility(View.GONE);
 						}
+						rewardListAdapter.notifyDataSetChanged();
 					}else{
 						isRewardFristLoad = false;
 						rewardEmptyLayout.setVisibility(View.GONE);

@@ -179,11 +179,11 @@ public class MyPinActivity extends BaseActivity {
 				if (currentPage == 1) {
 					myPinList.clear();
 				}
-				// An empty page turns load-more off. The empty layout only appears while nothing
-				// has loaded yet, so a later empty page keeps the existing items.
+				// An empty page turns load-more off. The empty layout appears when page 1 is
+				// empty, so a later empty page keeps the existing items.
 				if (result.data == null || result.data.size() == 0) {
 					myPinListView.setPullLoadEnable(false);
-					if (isFristLoad) {
+					if (isFristLoad || currentPage == 1) {
 						emptyLayout.setVisibility(View.VISIBLE);
 						myPinListView.setVisibility(View.GONE);
 					}

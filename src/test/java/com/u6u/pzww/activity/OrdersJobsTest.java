@@ -194,6 +194,11 @@ public class OrdersJobsTest {
 		assertEquals("我的预约", text(appointments, R.id.title));
 		ListView list = myOrders(appointments, 10);
 		assertEquals("都江堰景区.成人票", text(row(list, 0), R.id.hourse_name));
+		// a load more that failed asks for the same page again
+		TestBackend.network(false);
+		list.findViewById(R.id.footer_content).performClick();
+		toast(appointments.getString(R.string.no_network_tip));
+		TestBackend.network(true);
 		list.findViewById(R.id.footer_content).performClick();
 		myOrders(appointments, 11);
 		assertEquals("待点评", text(row(list, 10), R.id.opt_btn));
@@ -430,6 +435,11 @@ public class OrdersJobsTest {
 		toast("登录已失效，请重新登录");
 		assertEquals("下拉刷新", text(list, R.id.header_hint));
 		assertEquals(1, rows(list).getCount());
+		// another login, without spending: the refresh empties the list and shows the empty tip
+		TestBackend.loggedIn();
+		list.startRefresh();
+		TestBackend.until(() -> list.getVisibility() == View.GONE);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
 
 		// spending shows a minus, a refund a plus, each with two decimals
 		GetMyBillMoneyData refund = new GetMyBillMoneyData();
