@@ -290,6 +290,8 @@ public class ChoosePinByDateActivity extends BaseActivity {
 	class GetPriceByDayTask extends AsyncTask<Void, Void, GetPriceByDayResult> {
 		private boolean isNetworkAvailable = false;
 		private CustomProgressDialog dialog = null;
+		/** The month shown when the task was made, as "yyyy-MM", e.g. "2024-05". */
+		private String month = currentShowYear + "-" + CommonUtils.formatNum(currentShowMonth);
 
 		@Override
 		protected void onCancelled() {
@@ -315,10 +317,9 @@ public class ChoosePinByDateActivity extends BaseActivity {
 
 			isNetworkAvailable = CommonUtils.isNetworkAvailable(context);
 			if (isNetworkAvailable) {
-				// Reads currentShowYear/Month on the background thread when it runs, not when the
-				// task was created. The month is sent as "yyyy-MM", e.g. "2024-05".
+				// Sends the month read when the task was created, not the one shown when it runs.
 				result = SearchService.getSingleton().getPriceByDay("", 0,
-						hotel.hotelId, hotel.houseId, currentShowYear + "-" + CommonUtils.formatNum(currentShowMonth));
+						hotel.hotelId, hotel.houseId, month);
 			}
 
 			return result;
@@ -328,6 +329,10 @@ public class ChoosePinByDateActivity extends BaseActivity {
 		protected void onPostExecute(GetPriceByDayResult result) {
 			// Dismisses the loading dialog before showing any outcome.
 			onCancelled();
+			// A reply for a month the user has already moved away from is dropped.
+			if (!month.equals(currentShowYear + "-" + CommonUtils.formatNum(currentShowMonth))) {
+				return;
+			}
 
 			// Every failure branch and an empty result show the empty layout, whose tip doubles as
 			// a retry button. Only a status of 1 with at least one item shows the list.

@@ -345,9 +345,9 @@ public class PinActivity extends AbstractActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // currentPage is raised before the task runs, and the task reads it again in
-                    // doInBackground. The request therefore asks for the next page, and
-                    // onPostExecute tests this same value to decide whether to clear the list.
+                    // currentPage is raised before the task is made, and the task keeps it as
+                    // its page. The request therefore asks for the next page, and a reply whose
+                    // page is no longer currentPage (a refresh started meanwhile) is dropped.
                     // A failed load-more lowers it again, so the next try asks for that page.
                     currentPage++;
                     new GetSearchHotelsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
@@ -360,12 +360,14 @@ public class PinActivity extends AbstractActivity {
 
         private boolean isNetworkAvailable = false;
 
+        private int page = currentPage;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The filter bar is disabled while a search runs, so location, star, price and order
-            // cannot change mid-request. It is enabled again first thing in onPostExecute, before
-            // any early return.
+            // cannot change mid-request. It is enabled again in onPostExecute by any reply that
+            // is not dropped, before its other early returns.
             setFilterBarStatus(false);
         }
 
@@ -383,13 +385,18 @@ public class PinActivity extends AbstractActivity {
                     lon = location.getLon();
                 }
                 getHotResult = SearchService.getSingleton().getSearchHotels(((PzwwApplication) getApplication()).getDepotId(),
-                        key, PinActivity.this.location, star, price, order, currentPage, PAGE_SIZE, lat, lon);
+                        key, PinActivity.this.location, star, price, order, page, PAGE_SIZE, lat, lon);
             }
             return getHotResult;
         }
 
         @Override
         protected void onPostExecute(GetHotResult result) {
+            // The reply to a load-more overtaken by a refresh is dropped; the refresh's own
+            // reply stops the spinners and enables the filter bar.
+            if (page != currentPage) {
+                return;
+            }
             setFilterBarStatus(true);
             if ((result == null || result.status != 1) && currentPage > 1) {
                 currentPage--;
@@ -469,7 +476,7 @@ public class PinActivity extends AbstractActivity {
         ListAdapter listAdapter = list.getAdapter();
         int totalHeight = 0;
         // The popup list shows at most 6 rows. Its height is the measured height of the first
-        // min(count, 6) items plus the divider height times (count - 1).
+        // min(count, 6) items plus the divider height between them.
         int max = 6;
         if (listAdapter.getCount() <= max) {
             max = listAdapter.getCount();
@@ -484,7 +491,7 @@ public class PinActivity extends AbstractActivity {
         }
 
         ViewGroup.LayoutParams params = list.getLayoutParams();
-        params.height = totalHeight + (list.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (list.getDividerHeight() * (max - 1));
         list.setLayoutParams(params);
     }
 
