@@ -117,6 +117,11 @@ public class TicketJobsTest {
 		assertEquals("21条", text(screen, R.id.total));
 		assertEquals("14条", text(screen, R.id.recommend));
 		assertEquals("7条", text(screen, R.id.enhance));
+		// a load-more that failed gives back its page: the next one still brings rows 11-20
+		network(false);
+		tap(all.findViewById(R.id.footer_content));
+		TestBackend.toast(app.getString(R.string.no_network_tip));
+		network(true);
 		for (int rows : new int[] { 20, 21 }) {
 			tap(all.findViewById(R.id.footer_content));
 			TestBackend.until(() -> all.getAdapter().getCount() == rows + 2);
