@@ -159,12 +159,13 @@ public class AlbumActivity extends BaseActivity {
 
 			boolean isThereAnError = false;
 
+			Cursor cursor = null;
 			try {
 				String[] projection = new String[] { MediaStore.Images.ImageColumns._ID,MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME };
 				// 通过在选择条件中注入 GROUP BY，每个相册只取一条记录
 				String selection = "0==0) GROUP BY ("+ MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME;
 
-				Cursor cursor = MediaStore.Images.Media.query(getContentResolver(),
+				cursor = MediaStore.Images.Media.query(getContentResolver(),
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 						selection, null);
 
@@ -172,9 +173,9 @@ public class AlbumActivity extends BaseActivity {
 				// without an adapter.
 				while (cursor.moveToNext()) {
 					String folder_label = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-					// Skips the app's own "Pzww" album. A null bucket name would throw here and
-					// abort the whole list.
-					if(folder_label.equals("Pzww")){
+					// Skips the app's own "Pzww" album and images with no bucket name, which no
+					// album can list.
+					if(folder_label == null || folder_label.equals("Pzww")){
 						continue;
 					}
 					PictureItem pictureItem = new PictureItem(
@@ -186,10 +187,13 @@ public class AlbumActivity extends BaseActivity {
 				}
 
 				albumGridAdapter = new AlbumGridAdapter(AlbumActivity.this, pictureItemList);
-				// The cursor is closed only on success; an exception in the loop leaves it open.
-				cursor.close();
 			} catch (Exception e) {
+				e.printStackTrace();
 				isThereAnError = true;
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 			// True means failure. The adapter is built in the background but attached only on the
@@ -206,6 +210,8 @@ public class AlbumActivity extends BaseActivity {
 
 			if (!isThereAnError)
 				albumGridView.setAdapter(albumGridAdapter);
+			else
+				showTipMsg("读取相册失败");
 		}
 	}
 }

@@ -218,10 +218,11 @@ public class AlbumPhotoActivity extends BaseActivity {
 					}
 				});
 			}
+			Cursor imagecursor = null;
 			try {
 				if (albumName != null) {
 					String[] mediaColumns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
-					Cursor imagecursor = MediaStore.Images.Media.query(getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					imagecursor = MediaStore.Images.Media.query(getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							mediaColumns, "bucket_display_name==?", new String[] { albumName }, "date_modified desc");
 					// Rows arrive newest first because the query sorts by date_modified
 					// descending.
@@ -233,16 +234,18 @@ public class AlbumPhotoActivity extends BaseActivity {
 					// The adapter is built on the background thread but attached to the grid only
 					// in onPostExecute, on the UI thread.
 					imageGridAdapter = new AlbumPhotoGridAdapter(AlbumPhotoActivity.this, pictureItemList, imageGridView);
-					// The cursor is closed only on the normal path; if an exception is thrown
-					// mid-loop, the catch below marks an error without closing it.
-					imagecursor.close();
 				}else {
 					// With no album name nothing is queried, and the grid stays without an
 					// adapter.
 					isThereAnError = true;
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 				isThereAnError = true;
+			} finally {
+				if (imagecursor != null) {
+					imagecursor.close();
+				}
 			}
 			// The result is true on failure, so onPostExecute attaches the adapter only when it is
 			// false.
@@ -258,6 +261,8 @@ public class AlbumPhotoActivity extends BaseActivity {
 			progressDialog.dismiss();
 			if (!isThereAnError) {
 				imageGridView.setAdapter(imageGridAdapter);
+			} else {
+				showTipMsg("读取相册失败");
 			}
 			super.onPostExecute(isThereAnError);
 		}

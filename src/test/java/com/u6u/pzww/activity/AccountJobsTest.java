@@ -246,6 +246,8 @@ public class AccountJobsTest {
 		}
 		media(new File(camera, "s.png"), "Screenshots", 5);
 		media(new File(camera, "own.png"), "Pzww", 6);
+		// an image with no bucket name is left out, and the albums still list
+		media(new File(camera, "loose.png"), null, 7);
 
 		// as the comment screen asks: at most 2 pictures
 		Intent ask = new Intent(app, AlbumActivity.class).putExtra("pic_number_select", 2).putExtra("choose_picture", true);
