@@ -113,9 +113,8 @@ public class IndexActivity extends AbstractActivity {
 			}
 			LogUtils.debug(tag, "scrollBannerRunnable====>" + position + "，" + "time====>" + System.currentTimeMillis());
 			bannerViewPager.setCurrentItem(position);
-			// Re-posts itself every 5 seconds, so once started the loop only stops when its
-			// callbacks are removed from the handler; each call to initBannerView posts another
-			// copy.
+			// Re-posts itself every 5 seconds until onDestroy removes its callbacks; each call to
+			// initBannerView posts another copy.
 			handler.postDelayed(this, 5 * 1000);
 		}
 	};
@@ -150,6 +149,12 @@ public class IndexActivity extends AbstractActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(scrollBannerRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
@@ -175,8 +180,8 @@ public class IndexActivity extends AbstractActivity {
 		//初始化酒店列表数据
 		new GetHotTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
-		// Only a banner load that has never started is issued; a LOADING or LOADED status skips
-		// it, so a page refresh never adds a second banner request.
+		// A banner load is issued only while none has succeeded or is running (a failed one is
+		// NOT_LOAD again); a LOADING or LOADED status skips it, so a refresh never adds a second.
 		if (bannerLoadStatus == NOT_LOAD) {
 			//初始化Banner数据
 			new GetBannerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -427,11 +432,12 @@ public class IndexActivity extends AbstractActivity {
 		@Override
 		protected void onPostExecute(GetBannerResult result) {
 			List<GetBannerData> bannerList = null;
+			// A failure goes back to NOT_LOAD, so the next refreshPage asks for the banners again.
+			bannerLoadStatus = NOT_LOAD;
 			
 			if (isNetworkAvailable) {
 				if (result != null) {
-					// Only status 1 marks success; on any failure the status stays LOADING, so
-					// refreshPage never retries the banner.
+					// Only status 1 marks success.
 					if (result.status == 1) {
 						// 获取Banner成功
 						bannerLoadStatus = LOADED;

@@ -160,8 +160,8 @@ public class HomeJobsTest {
 		tap(index.findViewById(R.id.empty_tip));
 		TestBackend.until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
 		assertEquals(View.GONE, empty.getVisibility());
-		// a failed banner load is not retried
-		assertEquals(View.VISIBLE, index.findViewById(R.id.empty_banner).getVisibility());
+		// the tip's refresh also retries the failed banner load
+		TestBackend.until(() -> index.findViewById(R.id.empty_banner).getVisibility() == View.GONE);
 
 		app.setDepotId(99);
 		main.findViewById(R.id.main_tab_index_menu).performClick();
