@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
 
     /**
      * Counts down once per second on the handler's thread. It reposts itself only while time
-     * remains, so the chain ends by itself after leftTime reaches zero.
+     * remains, so the chain ends by itself after leftTime reaches zero, or at onDestroy.
      */
     private Runnable updateTimeRunnable = new Runnable() {
         @Override
@@ -126,6 +126,12 @@ public class RegisterActivity extends BaseActivity {
     protected void onPause() {
         StatService.onPageEnd(this, "注册");
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(updateTimeRunnable);
+        super.onDestroy();
     }
 
     @Override
@@ -290,8 +296,9 @@ public class RegisterActivity extends BaseActivity {
                     leftTime = 120;
                     getCodeBtn.setEnabled(false);
                     getCodeBtn.setText(leftTime + "秒");
-                    // Each successful send posts another countdown chain; the button stays
-                    // disabled during the countdown, which keeps chains from overlapping.
+                    // A chain already running (a second send whose dialog was cancelled) is
+                    // removed first, so only one chain counts down.
+                    handler.removeCallbacks(updateTimeRunnable);
                     handler.postDelayed(updateTimeRunnable, 1000);
                 } else {
                     showTipMsg(result.getData().msg);

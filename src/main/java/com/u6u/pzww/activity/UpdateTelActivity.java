@@ -83,6 +83,12 @@ public class UpdateTelActivity extends BaseActivity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(updateTimeRunnable);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void initTitleBar(){
 		topMenuBar = (TopMenuBar)findViewById(R.id.top_title_bar);
 		topMenuBar.setTitle("修改绑定手机");
@@ -256,6 +262,7 @@ private TextWatcher watcher = new TextWatcher() {
 	     		leftTime = 120;
 	     		getCodeBtn.setEnabled(false);
 	     		getCodeBtn.setText(String.valueOf(leftTime) + "秒");
+	     		handler.removeCallbacks(updateTimeRunnable);
 	     		handler.postDelayed(updateTimeRunnable, 1000);
 	     		
 	     	} else {
