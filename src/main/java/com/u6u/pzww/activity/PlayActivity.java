@@ -24,6 +24,7 @@ import com.u6u.pzww.widget.CustomProgressDialog;
 import com.u6u.pzww.widget.TopMenuBar;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 去玩模块主界面
@@ -51,9 +52,9 @@ public class PlayActivity extends AbstractActivity {
 		
 		// 初始化界面
 		setContentView(R.layout.activity_play);
-		// Keeps two decimals, so a totalMoney of 12.5 shows as 12.50 with the symbol of the
-		// default locale.
-		currency = NumberFormat.getCurrencyInstance();
+		// Keeps two decimals, so a totalMoney of 12.5 shows as ¥12.50: yuan, whatever the device's
+		// locale.
+		currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		currency.setMinimumFractionDigits(2);
 		currency.setMaximumFractionDigits(2);
 		// 初始化标题栏

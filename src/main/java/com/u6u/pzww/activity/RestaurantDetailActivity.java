@@ -30,6 +30,7 @@ import com.u6u.pzww.widget.TopMenuBar;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 平价餐厅详情页
@@ -62,7 +63,7 @@ public class RestaurantDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_restaurant_detail);
 
-        currency = NumberFormat.getCurrencyInstance();
+        currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		currency.setMinimumFractionDigits(2);
 		currency.setMaximumFractionDigits(2);
 
@@ -85,9 +86,8 @@ public class RestaurantDetailActivity extends BaseActivity {
         // 套餐价格
         String money = currency.format(meal.discountPrice);
         SpannableString spanString = new SpannableString(money);
-        // Enlarges only the part after the "￥" sign. If the locale's currency symbol is not "￥",
-        // indexOf returns -1 and the span starts at 0, so the whole string is enlarged.
-        spanString.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(context, 18)), money.indexOf("￥") + 1, money.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Enlarges only the part after the yuan sign "¥" that the Locale.CHINA format puts first.
+        spanString.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(context, 18)), money.indexOf("¥") + 1, money.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) findViewById(R.id.sale_money)).setText(spanString);
         ((TextView) findViewById(R.id.price_money)).setText(currency.format(meal.originalPrice));
         ((TextView) findViewById(R.id.price_money)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);// 添加删除线

@@ -25,6 +25,7 @@ import com.u6u.pzww.widget.CustomProgressDialog;
 import com.u6u.pzww.widget.TopMenuBar;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 我的奖励
@@ -137,9 +138,9 @@ public class RewardActivity extends BaseActivity
         if (playBaseInfo != null)
         {
             totalPeople = playBaseInfo.totalPeople;
-            // Currency formatting follows the device locale, so the symbol and separators can
-            // differ from the "￥0.00" default used when no data was passed.
-            NumberFormat number = NumberFormat.getCurrencyInstance();
+            // Formatted as yuan whatever the device's locale; its sign is "¥", not the fullwidth
+            // "￥" of the default used when no data was passed.
+            NumberFormat number = NumberFormat.getCurrencyInstance(Locale.CHINA);
             number.setMinimumFractionDigits(2);
             number.setMaximumFractionDigits(2);
             totalMoney = number.format(playBaseInfo.totalMoney);

@@ -32,6 +32,7 @@ import com.u6u.pzww.widget.RoundImageView;
 import com.u6u.pzww.widget.TopMenuBar;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 我的模块主界面
@@ -76,7 +77,7 @@ public class SelfActivity extends AbstractActivity {
 		setContentView(R.layout.activity_self);
 		
 		// The formatter is built once and reused for every balance shown on this page.
-		currency=NumberFormat.getCurrencyInstance();//取得货币格式化对象
+		currency=NumberFormat.getCurrencyInstance(Locale.CHINA);//取得货币格式化对象
 		// Minimum and maximum are both 2, so 12.5 is shown with 12.50 and 3.456 is rounded to two
 		// decimals.
 		currency.setMinimumFractionDigits(2);//小数点后最小数字位数
@@ -84,8 +85,8 @@ public class SelfActivity extends AbstractActivity {
 		
 		initTitleBar();
 		initBasicLayout();
-		// This runs only from onCreate, so the shown counts and the login state do not change
-		// again in onResume.
+		// Later returns to this tab (after a login or a profile edit, or a tab switch) are
+		// refreshed by MainActivity, whose onResume and tab taps call refreshPage.
 		refreshPage();
 	}
 
