@@ -286,6 +286,8 @@ public class TicketQuoteActivity extends BaseActivity {
 		 */
 		private boolean isNetworkAvailable = false;
 		private CustomProgressDialog dialog = null;
+		/** The month shown when the task started, e.g. "2026-07". */
+		private String month = null;
 
 		@Override
 		protected void onCancelled() {
@@ -299,6 +301,7 @@ public class TicketQuoteActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
+			month = currentShowYear + "-" + CommonUtils.formatNum(currentShowMonth);
 			if (isValidContext(context)) {
 				dialog = CustomProgressDialog
 						.show(context, "加载中...", true, null);
@@ -312,11 +315,9 @@ public class TicketQuoteActivity extends BaseActivity {
 			isNetworkAvailable = CommonUtils.isNetworkAvailable(context);
 
 			if (isNetworkAvailable) {
-				// The month string is built from currentShowYear and currentShowMonth as they are
-				// when this runs on the background thread.
+				// The month shown when the task started, even if the user has moved on since.
 				result = TicketService.getSingleton().getQuoteByDay(productId,
-						productDetailId, productType,
-						currentShowYear + "-" + CommonUtils.formatNum(currentShowMonth));
+						productDetailId, productType, month);
 			}
 
 			return result;
@@ -326,6 +327,10 @@ public class TicketQuoteActivity extends BaseActivity {
 		protected void onPostExecute(final GetQuoteByDayResult result) {
 			// The loading dialog is closed first, whatever the outcome.
 			onCancelled();
+			// A month the user has left meanwhile: its task for the shown month fills the list.
+			if (!month.equals(currentShowYear + "-" + CommonUtils.formatNum(currentShowMonth))) {
+				return;
+			}
 
 			if (!isNetworkAvailable) {
 				showTipMsg(getString(R.string.no_network_tip));
