@@ -17,6 +17,7 @@ import com.u6u.pzww.MainActivity;
 import com.u6u.pzww.R;
 import com.u6u.pzww.adapter.CommonPagerAdapter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +190,15 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
