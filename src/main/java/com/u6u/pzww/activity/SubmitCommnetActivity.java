@@ -436,8 +436,8 @@ public class SubmitCommnetActivity extends BaseActivity implements RatingBar.OnR
 		private List<String> uploadImages() {
 			List<String> imgs = new ArrayList<String>();
 			
-			// Only LOCAL items are uploaded, so the ICON cell is skipped. An upload that fails is
-			// dropped without a message and the comment is still sent.
+			// Only LOCAL items are uploaded, so the ICON cell is skipped. An upload that fails gives
+			// null, and the comment is then not sent.
 			for (int i = 0; i < pictureItemList.size(); i++) {
 				int pictureType = pictureItemList.get(i).getImageType();
 				if (pictureType == PictureType.LOCAL.getIndex()) {
@@ -460,6 +460,8 @@ public class SubmitCommnetActivity extends BaseActivity implements RatingBar.OnR
 							&& fileUploadResult.data.status == 1) {
 						String img = fileUploadResult.data.imgUrl;
 						imgs.add(img);
+					} else {
+						return null;
 					}
 				} 
 			}
@@ -473,9 +475,11 @@ public class SubmitCommnetActivity extends BaseActivity implements RatingBar.OnR
 			isNetworkAvailable = CommonUtils.isNetworkAvailable(context);
 			if (isNetworkAvailable) {
 				List<String> imgs = uploadImages();
+				if (imgs == null) {
+					return null;
+				}
 				String imgStr = null;
-				// imgStr stays null when no picture was uploaded, so the comment is sent without
-				// images.
+				// imgStr stays null when the comment has no pictures, so it is sent without images.
 				if (imgs != null && imgs.size() != 0) {
 					imgStr = CommonUtils.converToString(imgs
 							.toArray(new String[imgs.size()]));
