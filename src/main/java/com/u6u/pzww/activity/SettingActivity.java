@@ -177,8 +177,9 @@ public class SettingActivity extends BaseActivity {
 			} else {
     			// 请求成功，记录返回的相关数据，进行下一步操作
 				final GetVersionData data = result.data;
-				// Compares the server's lastVersionName with the local version number as numbers;
-				// the update dialog only appears when the server value is strictly greater.
+				// lastVersionName is the server's version code (lastVersion is its name), compared
+				// with the local version code as SplashActivity does; the update dialog only
+				// appears when the server value is strictly greater.
 				if (data.lastVersionName>((PzwwApplication)SettingActivity.this.getApplication()).getLocalVersion()) {
 					final CustomAlertDialog dialog = new CustomAlertDialog(SettingActivity.this);
 					dialog.setTitle(new StringBuilder(String.valueOf(data.getLastVersion())).append("更新提示").toString());
