@@ -103,6 +103,13 @@ public class ForgetPasswordActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy() 
+	{
+		handler.removeCallbacks(updateTimeRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initTitleBar()
 	{
 		// 获得标题栏实例
@@ -274,7 +281,9 @@ public class ForgetPasswordActivity extends BaseActivity
 				
 				// The first tick is posted after one second. With 120 seconds the button shows
 				// "120秒", then "119秒", and so on; on the tick where leftTime reaches 0 it is
-				// enabled again.
+				// enabled again. A chain already running (a second send whose dialog was
+				// cancelled) is removed first, so only one chain counts down.
+				handler.removeCallbacks(updateTimeRunnable);
 				handler.postDelayed(updateTimeRunnable, 1000);
 			}
 		}

@@ -159,9 +159,8 @@ public class RewardActivity extends BaseActivity
         TextView totalMoneyTextView = (TextView) this.findViewById(R.id.total_money);
         // 金额大小
         SpannableString spannableStringMoney = new SpannableString(totalMoney);
-        // Enlarges only the text after the "￥" sign; if the formatted string has no "￥", indexOf
-        // gives -1 and the span starts at 0, so the whole string is enlarged.
-        spannableStringMoney.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(this.context, 20F)), totalMoney.indexOf("￥") + 1, totalMoney.length(),
+        // Enlarges only the text after the sign, the "￥" of the default or the "¥" of the format.
+        spannableStringMoney.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(this.context, 20F)), Math.max(totalMoney.indexOf("￥"), totalMoney.indexOf("¥")) + 1, totalMoney.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         totalMoneyTextView.setText(spannableStringMoney);
 

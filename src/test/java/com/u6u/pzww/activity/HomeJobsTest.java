@@ -29,6 +29,7 @@ import com.u6u.pzww.TestBackend;
 import com.u6u.pzww.bo.GetDepotData;
 import com.u6u.pzww.bo.GetHotData;
 import com.u6u.pzww.service.IndexService;
+import com.u6u.pzww.widget.CustomProgressDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,6 +105,8 @@ public class HomeJobsTest {
 		forced.findViewById(R.id.alert_ok_button).performClick();
 		assertTrue(forced.isShowing());
 		assertEquals(started + 1, shadowOf(app).getAllStartedServices().size());
+		// the tab taps' hot-hotel reloads end here, not in the next test, whose looper would dismiss their dialogs
+		TestBackend.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
 	}
 
 	@Test
