@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01-J03: the start, the welcome pages and the four tabs. */
+/** The start, the welcome pages and the four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J45-J49, J54, J58-J60: log in, register, reset the password, the mine tab, the avatar, the album, change password or phone, log out. */
+/** Log in, register, reset the password, the mine tab, the avatar, the album, change password or phone, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final AtomicInteger phones = new AtomicInteger();

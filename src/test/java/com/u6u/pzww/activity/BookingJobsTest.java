@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J24-J32: a hotel pin's dates, rooms, visitors, bill, payment and result. */
+/** A hotel pin's dates, rooms, visitors, bill, payment and result. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
 	private static final int HOTEL = 104, HOUSE = 1041;

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J05, J07-J10: the home tab's upgrade prompt, banners, hot hotels, shortcuts and the change of destination. */
+/** The home tab's upgrade prompt, banners, hot hotels, shortcuts and the change of destination. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	private final PzwwApplication app = (PzwwApplication) RuntimeEnvironment.getApplication();

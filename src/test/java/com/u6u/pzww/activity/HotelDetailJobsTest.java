@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8: the hotel detail and the screens it opens (J15-J23). */
+/** The hotel detail and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelDetailJobsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J42-J44 (the invite tab and rewards) and J61-J63 (settings: upgrade check, suggestion, info pages). */
+/** The invite tab and rewards, and settings: upgrade check, suggestion, info pages. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteSettingsJobsTest {
 	private static Application app() {

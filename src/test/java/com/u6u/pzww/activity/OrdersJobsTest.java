@@ -72,7 +72,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50-J53, J55-J57: my orders, a pin's detail, paying and reviewing an order, my bills, my favourites. */
+/** My orders, a pin's detail, paying and reviewing an order, my bills, my favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobsTest {
 	private static final String DAY = LocalDate.now().plusDays(1).toString(), CARD = "51010119900101001X";

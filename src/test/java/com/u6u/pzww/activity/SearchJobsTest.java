@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J04 locate, J11 hotel search with filters, J12 relocate, J13 keyword search with history, J14 clear history. */
+/** Locate, hotel search with filters, relocate, keyword search with history, clear history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

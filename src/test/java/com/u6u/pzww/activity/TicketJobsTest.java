@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J33-J41: tickets and restaurants, from the home shortcuts to the order, its pay and the reservation. */
+/** Tickets and restaurants, from the home shortcuts to the order, its pay and the reservation. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -63,7 +63,7 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void j33HomeShortcutListsTicketsAndARowOpensItsDetail() {
+	public void homeShortcutListsTicketsAndARowOpensItsDetail() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity index = main.getLocalActivityManager().getActivity("IndexActivity");
 		tap(index.findViewById(R.id.pin_ticket_btn_layout));
@@ -92,7 +92,7 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void j34DetailShowsTheTicketAndBuyingATypeOpensItsOrder() {
+	public void detailShowsTheTicketAndBuyingATypeOpensItsOrder() {
 		TicketDetailActivity screen = open(TicketDetailActivity.class, new Intent().putExtra("ticket", ticket(0)));
 		assertEquals("都江堰景区", text(screen, R.id.name));
 		ListView types = screen.findViewById(R.id.recommend_list_view);
@@ -108,7 +108,7 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void j35CommentsHaveTabsAndLoadMoreAgainAndAgain() {
+	public void commentsHaveTabsAndLoadMoreAgainAndAgain() {
 		TicketDetailActivity detail = open(TicketDetailActivity.class, new Intent().putExtra("ticket", ticket(1)));
 		tap(detail.findViewById(R.id.comment_layout));
 		ProductCommentActivity screen = open(ProductCommentActivity.class, next(detail, ProductCommentActivity.class));
@@ -133,7 +133,7 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void j36OrderTicketsThenPay() {
+	public void orderTicketsThenPay() {
 		TestBackend.loggedIn();
 		SubmitOrderActivity screen = open(SubmitOrderActivity.class, ticketOrder());
 		tap(screen.findViewById(R.id.increase_num));
@@ -191,7 +191,7 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void j37PickingADayReturnsItAndTheOrderPriceFollows() {
+	public void pickingADayReturnsItAndTheOrderPriceFollows() {
 		SubmitOrderActivity order = open(SubmitOrderActivity.class, ticketOrder());
 		tap(order.findViewById(R.id.increase_num));
 		tap(order.findViewById(R.id.date_layout));
@@ -218,7 +218,7 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void j38PayIsRefusedUnpaidAndGoesToTheResultWhenPaid() {
+	public void payIsRefusedUnpaidAndGoesToTheResultWhenPaid() {
 		TestBackend.loggedIn();
 		PayOrderActivity screen = open(PayOrderActivity.class, payOrder(501, 5012, 40, 2));
 		tap(screen.findViewById(R.id.submit_btn));
@@ -246,7 +246,7 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void j39HomeShortcutListsRestaurantsAndAMealOpensItsDetail() {
+	public void homeShortcutListsRestaurantsAndAMealOpensItsDetail() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity index = main.getLocalActivityManager().getActivity("IndexActivity");
 		tap(index.findViewById(R.id.pin_restaurant_btn_layout));
@@ -263,7 +263,7 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void j40MealDetailOpensPhotosCommentsMapPhoneAndTheReservation() {
+	public void mealDetailOpensPhotosCommentsMapPhoneAndTheReservation() {
 		RestaurantDetailActivity screen = open(RestaurantDetailActivity.class, mealDetail());
 		assertEquals("蜀九香火锅", text(screen, R.id.name));
 		assertEquals("餐厅电话028-85556677", text(screen, R.id.phone_item));
@@ -308,7 +308,7 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void j41ReservingAMealSaysSoAndReturnsToTheHomeTab() {
+	public void reservingAMealSaysSoAndReturnsToTheHomeTab() {
 		TestBackend.loggedIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.selectTab(R.id.main_tab_self_menu);

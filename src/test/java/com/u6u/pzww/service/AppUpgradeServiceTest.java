@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06: AppUpgradeService downloads the offered APK, shows its progress, can be cancelled, and installs it once. */
+/** AppUpgradeService downloads the offered APK, shows its progress, can be cancelled, and installs it once. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeServiceTest {
 	private final PzwwApplication app = (PzwwApplication) RuntimeEnvironment.getApplication();
