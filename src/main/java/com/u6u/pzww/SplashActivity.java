@@ -18,7 +18,7 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * Delay in milliseconds before leaving the splash screen.
 	 */
-	private final int SPLASH_DISPLAY_LENGHT = 1000; // 延迟1秒
+	private final int SPLASH_DISPLAY_LENGTH = 1000; // 延迟1秒
 	private SharedPreferences preferences = null;
 	private boolean isStartActivity = false;
 	private boolean isTaskReturn = false;
@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 	}
 
 	@Override

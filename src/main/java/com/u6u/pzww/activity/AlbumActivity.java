@@ -172,14 +172,14 @@ public class AlbumActivity extends BaseActivity {
 				// If query returns null, this throws and is reported as an error, leaving the grid
 				// without an adapter.
 				while (cursor.moveToNext()) {
-					String folder_label = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+					String folderLabel = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 					// Skips the app's own "Pzww" album and images with no bucket name, which no
 					// album can list.
-					if(folder_label == null || folder_label.equals("Pzww")){
+					if(folderLabel == null || folderLabel.equals("Pzww")){
 						continue;
 					}
 					PictureItem pictureItem = new PictureItem(
-							folder_label,
+							folderLabel,
 							cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID)),
 							cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
 

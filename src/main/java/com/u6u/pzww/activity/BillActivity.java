@@ -60,7 +60,7 @@ public class BillActivity extends BaseActivity{
 	private int consumeListCurrentPage = 1;
 	private int consumeListStatus = NOT_LOAD;
 	private RelativeLayout consumeEmptyLayout = null;
-	private boolean isConsumeFristLoad = true;
+	private boolean isConsumeFirstLoad = true;
 	
 	private PageListView rewardListView = null;
 	private InviteBillListAdapter rewardListAdapter = null;
@@ -68,7 +68,7 @@ public class BillActivity extends BaseActivity{
 	private int rewardListCurrentPage = 1;
 	private int rewardListStatus = NOT_LOAD;
 	private RelativeLayout rewardEmptyLayout = null;
-	private boolean isRewardFristLoad = true;
+	private boolean isRewardFirstLoad = true;
 	
 	private Button consumeBtn = null;
 	private Button inviteBtn = null;
@@ -151,10 +151,10 @@ public class BillActivity extends BaseActivity{
 		inviteBtn = (Button) findViewById(R.id.invite_btn);
 		inviteBtn.setOnClickListener(this);
 		//计算游标位置
-		int screenWidtn = DisplayUtils.getScreenWidth(BillActivity.this);
+		int screenWidth = DisplayUtils.getScreenWidth(BillActivity.this);
 		// The cursor is half the screen wide because there are two tabs; on a 1080 px screen it is
 		// 540 px wide and moves 540 px per tab index.
-		cursorOffset = screenWidtn / 2;
+		cursorOffset = screenWidth / 2;
 		menuCursor = (ImageView) findViewById(R.id.tab_menu_cursor);
 		ViewGroup.LayoutParams para = menuCursor.getLayoutParams();
 		para.width = cursorOffset;
@@ -168,7 +168,7 @@ public class BillActivity extends BaseActivity{
 		billPager.setOnPageChangeListener(new BillOnPageChangeListener());
 		billPager.setCurrentItem(0);
 		//刷新账单列表
-		refreashBillList();
+		refreshBillList();
 	}
 
 	/**
@@ -262,12 +262,12 @@ public class BillActivity extends BaseActivity{
 
 	/**
 	 * 
-	 * @Title: refreashBillList 
+	 * @Title: refreshBillList 
 	 * @Description: 刷新当前账单列表
 	 * @param 
 	 * @return void
 	 */
-	private void refreashBillList() {
+	private void refreshBillList() {
 		// Only the currently selected tab is loaded, and only once. Later reloads come from pull
 		// refresh or the empty view's retry.
 		if (cursorCurrentIndex == 0) {//消费账单
@@ -343,7 +343,7 @@ public class BillActivity extends BaseActivity{
 			animation.setDuration(300);
 			menuCursor.startAnimation(animation);
 			//刷新账单列表
-			refreashBillList();
+			refreshBillList();
 		}
 
 		@Override
@@ -416,28 +416,28 @@ public class BillActivity extends BaseActivity{
 				showTipMsg(getString(R.string.no_network_tip));
 				// After a failure the list is replaced by the empty view only while the tab has
 				// never shown data, so rows already loaded stay on screen.
-				if (isConsumeFristLoad && type == 1) {
+				if (isConsumeFirstLoad && type == 1) {
 					consumeEmptyLayout.setVisibility(View.VISIBLE);
 					consumeListView.setVisibility(View.GONE);
-				}else if (isRewardFristLoad && type == 2) {
+				}else if (isRewardFirstLoad && type == 2) {
 					rewardEmptyLayout.setVisibility(View.VISIBLE);
 					rewardListView.setVisibility(View.GONE);
 				}
 			}else if (result == null) {
 				showTipMsg(getString(R.string.request_return_exception_tip));
-				if (isConsumeFristLoad && type == 1) {
+				if (isConsumeFirstLoad && type == 1) {
 					consumeEmptyLayout.setVisibility(View.VISIBLE);
 					consumeListView.setVisibility(View.GONE);
-				}else if (isRewardFristLoad && type == 2) {
+				}else if (isRewardFirstLoad && type == 2) {
 					rewardEmptyLayout.setVisibility(View.VISIBLE);
 					rewardListView.setVisibility(View.GONE);
 				}
 			}else if (result.status != 1) {
 				showTipMsg(result.msg);
-				if (isConsumeFristLoad && type == 1) {
+				if (isConsumeFirstLoad && type == 1) {
 					consumeEmptyLayout.setVisibility(View.VISIBLE);
 					consumeListView.setVisibility(View.GONE);
-				}else if (isRewardFristLoad && type == 2) {
+				}else if (isRewardFirstLoad && type == 2) {
 					rewardEmptyLayout.setVisibility(View.VISIBLE);
 					rewardListView.setVisibility(View.GONE);
 				}
@@ -450,7 +450,7 @@ public class BillActivity extends BaseActivity{
 					// page 1 is empty, so an empty later page keeps the existing rows.
 					if (result.data == null || result.data.size() == 0) {
 						consumeListView.setPullLoadEnable(false);
-						if (isConsumeFristLoad || page == 1) {
+						if (isConsumeFirstLoad || page == 1) {
 							consumeEmptyLayout.setVisibility(View.VISIBLE);
 							consumeListView.setVisibility(View.GONE);
 						}
@@ -458,7 +458,7 @@ public class BillActivity extends BaseActivity{
 					}else{
 						// From the first non-empty page on, later failures keep the list instead
 						// of showing the empty view.
-						isConsumeFristLoad = false;
+						isConsumeFirstLoad = false;
 						consumeEmptyLayout.setVisibility(View.GONE);
 						consumeListView.setVisibility(View.VISIBLE);
 						if (result.data.size() >= pageSize) {
@@ -476,13 +476,13 @@ public class BillActivity extends BaseActivity{
 					}
 					if (result.data == null || result.data.size() == 0) {
 						rewardListView.setPullLoadEnable(false);
-						if (isRewardFristLoad || page == 1) {
+						if (isRewardFirstLoad || page == 1) {
 							rewardEmptyLayout.setVisibility(View.VISIBLE);
 							rewardListView.setVisibility(View.GONE);
 						}
 						rewardListAdapter.notifyDataSetChanged();
 					}else{
-						isRewardFristLoad = false;
+						isRewardFirstLoad = false;
 						rewardEmptyLayout.setVisibility(View.GONE);
 						rewardListView.setVisibility(View.VISIBLE);
 						if (result.data.size() >= pageSize) {

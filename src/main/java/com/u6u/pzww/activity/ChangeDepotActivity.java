@@ -181,7 +181,7 @@ public class ChangeDepotActivity extends BaseActivity{
 			isNetworkAvailable = CommonUtils.isNetworkAvailable(context);
 			GetDepotResult result = null;
 			if (isNetworkAvailable) {
-				result = IndexService.getSingleton().getDedpot();
+				result = IndexService.getSingleton().getDepot();
 			}
 			return result;
 		}

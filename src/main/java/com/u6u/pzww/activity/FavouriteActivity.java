@@ -51,7 +51,7 @@ public class FavouriteActivity extends BaseActivity implements
 	 * Stays true until one load returns a non-empty list. After that, a failed refresh keeps the
 	 * list already on screen and only shows a tip.
 	 */
-	private boolean isFristLoad = true;
+	private boolean isFirstLoad = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -221,21 +221,21 @@ public class FavouriteActivity extends BaseActivity implements
 
 				// The empty layout replaces the list only if nothing has loaded yet, so a failed
 				// refresh does not hide a list that is already shown.
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					favouriteListView.setVisibility(View.GONE);
 				}
 			} else if (result == null) {
 				showTipMsg(getString(R.string.request_return_exception_tip));
 
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					favouriteListView.setVisibility(View.GONE);
 				}
 			} else if (result.status != 1) {
 				showTipMsg(result.msg);
 
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					favouriteListView.setVisibility(View.GONE);
 				}
@@ -244,7 +244,7 @@ public class FavouriteActivity extends BaseActivity implements
 				emptyLayout.setVisibility(View.VISIBLE);
 				favouriteListView.setVisibility(View.GONE);
 			} else {
-				isFristLoad = false;
+				isFirstLoad = false;
 				emptyLayout.setVisibility(View.GONE);
 				favouriteListView.setVisibility(View.VISIBLE);
 

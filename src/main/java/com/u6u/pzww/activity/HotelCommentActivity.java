@@ -69,7 +69,7 @@ public class HotelCommentActivity extends BaseActivity {
 	private List<GetCommentData.VisitorCommentInfo> totalList = new ArrayList<GetCommentData.VisitorCommentInfo>();// 评论列表
 	private int totalListCurrentPage = 1;// 当前页码
 	private RelativeLayout totalEmptyLayout = null;// 适配器空数据提示
-	private boolean isTotalFristLoad = true;// 是不是首次加载
+	private boolean isTotalFirstLoad = true;// 是不是首次加载
 	private int totalListStatus = NOT_LOAD;// 列表加载状态
 
 	private PageListView recommendListView = null;// 推荐列表视图
@@ -77,7 +77,7 @@ public class HotelCommentActivity extends BaseActivity {
 	private List<GetCommentData.VisitorCommentInfo> recommendList = new ArrayList<GetCommentData.VisitorCommentInfo>();// 推荐列表
 	private int recommendListCurrentPage = 1;// 当前页码
 	private RelativeLayout recommendEmptyLayout = null;// 适配器空数据提示
-	private boolean isRecommendFristLoad = true;// 是不是首次加载
+	private boolean isRecommendFirstLoad = true;// 是不是首次加载
 	private int recommendListStatus = NOT_LOAD;// 列表加载状态
 
 	private PageListView enhanceListView = null;// 待加强列表视图
@@ -85,7 +85,7 @@ public class HotelCommentActivity extends BaseActivity {
 	private List<GetCommentData.VisitorCommentInfo> enhanceList = new ArrayList<GetCommentData.VisitorCommentInfo>();// 待加强列表
 	private int enhanceListCurrentPage = 1;// 当前页码
 	private RelativeLayout enhanceEmptyLayout = null;// 适配器空数据提示
-	private boolean isEnhanceFristLoad = true;// 是不是首次加载
+	private boolean isEnhanceFirstLoad = true;// 是不是首次加载
 	private int enhanceListStatus = NOT_LOAD;// 列表加载状态
 
 	private GetHotData hotel = null;// 酒店信息
@@ -194,7 +194,7 @@ public class HotelCommentActivity extends BaseActivity {
 		commentPager = (ViewPager) this.findViewById(R.id.comment_view_pager);
 
 		// The order of the pages must match the tab indices 0, 1 and 2 passed to
-		// TabMeunOnClickListener, and the mapping used in refreashCommentList.
+		// TabMeunOnClickListener, and the mapping used in refreshCommentList.
 		List<View> viewList = new ArrayList<View>();
 		viewList.add(this.getTotalView());
 		viewList.add(this.getRecommendView());
@@ -207,7 +207,7 @@ public class HotelCommentActivity extends BaseActivity {
 		commentPager.setCurrentItem(0);
 
 		// 加载列表数据
-		this.refreashCommentList();
+		this.refreshCommentList();
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class HotelCommentActivity extends BaseActivity {
 	/**
 	 * 加载当前要显示的列表页数据
 	 */
-	private void refreashCommentList() {
+	private void refreshCommentList() {
 		// 加载列表数据
 		if (cursorCurrentIndex == 0 && totalListStatus == NOT_LOAD) {
 			totalListCurrentPage = 1;// 当前页码
@@ -384,13 +384,13 @@ public class HotelCommentActivity extends BaseActivity {
 	private void setCommentErrorResult(int type) {
 		// The error view is shown only while this tab has never received rows. A failed load-more
 		// leaves the loaded rows in place.
-		if (type == 1 && this.isTotalFristLoad) {
+		if (type == 1 && this.isTotalFirstLoad) {
 			totalEmptyLayout.setVisibility(View.VISIBLE);
 			totalListView.setVisibility(View.GONE);
-		} else if (type == 2 && this.isRecommendFristLoad) {
+		} else if (type == 2 && this.isRecommendFirstLoad) {
 			recommendEmptyLayout.setVisibility(View.VISIBLE);
 			recommendListView.setVisibility(View.GONE);
-		} else if (type == 3 && this.isEnhanceFristLoad) {
+		} else if (type == 3 && this.isEnhanceFirstLoad) {
 			enhanceEmptyLayout.setVisibility(View.VISIBLE);
 			enhanceListView.setVisibility(View.GONE);
 		}
@@ -404,14 +404,14 @@ public class HotelCommentActivity extends BaseActivity {
 		// have ever arrived for this tab. Otherwise the earlier rows stay visible.
 		if (result.data.list == null || result.data.list.size() == 0) {
 			totalListView.setPullLoadEnable(false);
-			if (this.isTotalFristLoad) {
+			if (this.isTotalFirstLoad) {
 				totalEmptyLayout.setVisibility(View.VISIBLE);
 				totalListView.setVisibility(View.GONE);
 			}
 		} else {
 			// Once any rows have arrived, later failures for this tab no longer swap the list for
 			// the empty layout.
-			this.isTotalFristLoad = false;
+			this.isTotalFirstLoad = false;
 			totalEmptyLayout.setVisibility(View.GONE);
 			totalListView.setVisibility(View.VISIBLE);
 			// Page 1 replaces the list rather than appending to it. This covers both the initial
@@ -440,12 +440,12 @@ public class HotelCommentActivity extends BaseActivity {
 		// page shorter than 10 rows disables load-more.
 		if (result.data.list == null || result.data.list.size() == 0) {
 			recommendListView.setPullLoadEnable(false);
-			if (this.isRecommendFristLoad) {
+			if (this.isRecommendFirstLoad) {
 				recommendEmptyLayout.setVisibility(View.VISIBLE);
 				recommendListView.setVisibility(View.GONE);
 			}
 		} else {
-			this.isRecommendFristLoad = false;
+			this.isRecommendFirstLoad = false;
 			recommendEmptyLayout.setVisibility(View.GONE);
 			recommendListView.setVisibility(View.VISIBLE);
 			if (page == 1) {
@@ -469,12 +469,12 @@ public class HotelCommentActivity extends BaseActivity {
 		// Same rules as the total list, applied to the enhance tab.
 		if (result.data.list == null || result.data.list.size() == 0) {
 			enhanceListView.setPullLoadEnable(false);
-			if (this.isEnhanceFristLoad) {
+			if (this.isEnhanceFirstLoad) {
 				enhanceEmptyLayout.setVisibility(View.VISIBLE);
 				enhanceListView.setVisibility(View.GONE);
 			}
 		} else {
-			this.isEnhanceFristLoad = false;
+			this.isEnhanceFirstLoad = false;
 			enhanceEmptyLayout.setVisibility(View.GONE);
 			enhanceListView.setVisibility(View.VISIBLE);
 			if (page == 1) {
@@ -541,7 +541,7 @@ public class HotelCommentActivity extends BaseActivity {
 			menuCursor.startAnimation(animation);
 
 			// 加载列表数据
-			refreashCommentList();
+			refreshCommentList();
 		}
 	}
 

@@ -67,7 +67,7 @@ public class HotelDetailActivity extends BaseActivity {
     private Button nextBtn;
     
     //是否第一次加载
-    private boolean isFristLoad = true;
+    private boolean isFirstLoad = true;
     
     //当前年份
     private int currentYear;
@@ -319,9 +319,9 @@ public class HotelDetailActivity extends BaseActivity {
         // Going forward always leaves a window that can be stepped back from, so the previous
         // button is enabled without checking the date.
         previousBtn.setEnabled(true);
-        // Setting isFristLoad again lets a failed or empty load for the new window show the empty
+        // Setting isFirstLoad again lets a failed or empty load for the new window show the empty
         // layout instead of keeping the old rows.
-        isFristLoad = true;
+        isFirstLoad = true;
         new GetPriceByDayTask(hotel.hotelId, hotel.houseId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     
@@ -349,7 +349,7 @@ public class HotelDetailActivity extends BaseActivity {
         // After moving back, the previous button stays enabled only if stepping back once more
         // would not land before today.
         previousBtn.setEnabled(isPreviousAvailable(days));
-        isFristLoad = true;
+        isFirstLoad = true;
         new GetPriceByDayTask(hotel.hotelId, hotel.houseId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     
@@ -612,30 +612,30 @@ public class HotelDetailActivity extends BaseActivity {
                 showTipMsg(getString(R.string.no_network_tip));
                 // After a load has succeeded, a failure keeps the shown rows and only shows the
                 // tip. The empty layout is used only while no window has loaded yet.
-                if (isFristLoad) {
+                if (isFirstLoad) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     pinByDateListView.setVisibility(View.GONE);
                 }
             } else if (result == null) {
                 showTipMsg(getString(R.string.request_return_exception_tip));
-                if (isFristLoad) {
+                if (isFirstLoad) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     pinByDateListView.setVisibility(View.GONE);
                 }
             } else if (result.status != 1) {
                 showTipMsg(result.msg);
-                if (isFristLoad) {
+                if (isFirstLoad) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     pinByDateListView.setVisibility(View.GONE);
                 }
             } else if (result.data == null || result.data.size() == 0) {
-                if (isFristLoad) {
+                if (isFirstLoad) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     pinByDateListView.setVisibility(View.GONE);
                 }
             } else {
                 // Clearing the flag means later failures keep these rows on screen.
-                isFristLoad = false;
+                isFirstLoad = false;
                 emptyLayout.setVisibility(View.GONE);
                 pinByDateListView.setVisibility(View.VISIBLE);
                 pinByDateListAdapter.setList(result.data);

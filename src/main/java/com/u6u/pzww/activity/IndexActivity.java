@@ -68,7 +68,7 @@ public class IndexActivity extends AbstractActivity {
 	private ListView hotelListView = null;		//酒店列表容器
 	private HotelListAdapter hotelListAdapter = null;		//酒店列表Adapter
 	private RelativeLayout emptyLayout = null;		//为空时显示
-	private boolean isFristLoad = true;		//标志第一次发送请求
+	private boolean isFirstLoad = true;		//标志第一次发送请求
 
 	/**
 	 * 异步消息处理类
@@ -292,17 +292,17 @@ public class IndexActivity extends AbstractActivity {
 	/**
 	 * 设置Banner滚动指示点，当前显示为不可点击状态
 	 */
-	private void setBannerCurrentBottomDot(int positon) {
+	private void setBannerCurrentBottomDot(int position) {
 		// Repeat or out-of-range positions are ignored so the current dot and index stay in sync.
-		if (positon < 0 || positon >= bannerSize || currentBannerIndex == positon) {
+		if (position < 0 || position >= bannerSize || currentBannerIndex == position) {
 			return;
 		}
 		// Disable the new dot before re-enabling the old one; currentBannerIndex still holds the
 		// old position here.
-		bannerBottomDots[positon].setEnabled(false);
+		bannerBottomDots[position].setEnabled(false);
 		bannerBottomDots[currentBannerIndex].setEnabled(true);
 
-		currentBannerIndex = positon;
+		currentBannerIndex = position;
 	}
 	
 	private void initHotelList() {
@@ -493,7 +493,7 @@ public class IndexActivity extends AbstractActivity {
 				showTipMsg(getString(R.string.no_network_tip));
 				// After one successful load, later failures keep the old list visible instead of
 				// the empty view.
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					hotelListView.setVisibility(View.GONE);
 				}
@@ -501,7 +501,7 @@ public class IndexActivity extends AbstractActivity {
 			}
 			if (result == null) {
 				showTipMsg(getString(R.string.request_return_exception_tip));
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					hotelListView.setVisibility(View.GONE);
 				}
@@ -509,14 +509,14 @@ public class IndexActivity extends AbstractActivity {
 			}
 			if (result.status != 1) {
 				showTipMsg(result.msg);
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					hotelListView.setVisibility(View.GONE);
 				}
 				return;
 			}
 			if (result.data != null && result.data.size() != 0) {
-				isFristLoad = false;
+				isFirstLoad = false;
 				emptyLayout.setVisibility(View.GONE);
 				hotelListView.setVisibility(View.VISIBLE);
 				hotelListAdapter.setList(result.data);

@@ -30,7 +30,7 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
 
 	private FragmentManager fragmentManager = null;
 	private Fragment currentMapFragment = null; // 当前的地图控件
-	private MapLocationFragment mapLocationfragment = null;
+	private MapLocationFragment mapLocationFragment = null;
 	private PanoramaLocationFragment panoramaFragment = null;
 	
 	private Button routePlanButton;
@@ -69,10 +69,10 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
 		fragmentManager = getSupportFragmentManager();
 		// A rotated screen gets its fragments back from the fragment manager, so only missing
 		// ones are made.
-		mapLocationfragment = (MapLocationFragment) fragmentManager.findFragmentByTag("map");
+		mapLocationFragment = (MapLocationFragment) fragmentManager.findFragmentByTag("map");
 		panoramaFragment = (PanoramaLocationFragment) fragmentManager.findFragmentByTag("panorama");
-		if (mapLocationfragment == null) {
-			mapLocationfragment = new MapLocationFragment();
+		if (mapLocationFragment == null) {
+			mapLocationFragment = new MapLocationFragment();
 		}
 		if (panoramaFragment == null) {
 			panoramaFragment = new PanoramaLocationFragment();
@@ -85,7 +85,7 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
 		} else {
 			// currentMapFragment is still null here, so nothing is hidden and the map fragment
 			// is added, or shown again after rotation.
-			switchMapType(currentMapFragment, mapLocationfragment);
+			switchMapType(currentMapFragment, mapLocationFragment);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
 			// Fragments are added once and then only hidden or shown, so each keeps its state
 			// across switches.
 			if (!to.isAdded()) {// 先判断是否被add过
-				transaction.add(R.id.map_container, to, to == mapLocationfragment ? "map" : "panorama").commit(); // 隐藏当前的fragment，add下一个到Activity中
+				transaction.add(R.id.map_container, to, to == mapLocationFragment ? "map" : "panorama").commit(); // 隐藏当前的fragment，add下一个到Activity中
 			} else {
 				transaction.show(to).commit(); // 隐藏当前的fragment，显示下一个
 			}
@@ -161,13 +161,13 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
 		case R.id.route_btn:
 			// Route planning is delegated to the map fragment; this button is disabled while the
 			// panorama is shown.
-			mapLocationfragment.switchRoute();
+			mapLocationFragment.switchRoute();
 			break;
 		case R.id.switch_btn:
 			
 			// Buttons are updated for the target view before switching: route planning only works
 			// on the normal map.
-			if(currentMapFragment==mapLocationfragment){
+			if(currentMapFragment==mapLocationFragment){
 				
 				routePlanButton.setEnabled(false);
 				switchButton.setText("普通");
@@ -177,7 +177,7 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
 				switchButton.setText("街景");
 			}
 			
-			switchMapType(currentMapFragment, currentMapFragment == mapLocationfragment ? panoramaFragment : mapLocationfragment);
+			switchMapType(currentMapFragment, currentMapFragment == mapLocationFragment ? panoramaFragment : mapLocationFragment);
 			break;
 		default:
 			break;

@@ -31,7 +31,7 @@ public class MyPinActivity extends BaseActivity {
 	private MyPinListAdapter myPinListAdapter = null;
 	private List<GetUserBillData> myPinList = new ArrayList<GetUserBillData>();
 	private RelativeLayout emptyLayout = null;
-	private boolean isFristLoad = true;
+	private boolean isFirstLoad = true;
 	private int currentPage = 1;
 	private int type = 0;
 	private int proType = 0;
@@ -100,7 +100,7 @@ public class MyPinActivity extends BaseActivity {
 	}
 
 	// 转发到自己的活动
-	private void forwadToSelfActivity() {
+	private void forwardToSelfActivity() {
 		Intent intent = new Intent();
 		intent.setAction("com.u6u.pzww.FORWARD_TO_SELF_ACTION");
 		sendBroadcast(intent);
@@ -111,7 +111,7 @@ public class MyPinActivity extends BaseActivity {
 		if (v.getId() == R.id.title_btn_left) {
 			// The back button and the back key both send this broadcast in place of finishing, and
 			// the key is reported as consumed.
-			forwadToSelfActivity();
+			forwardToSelfActivity();
 		} else if (v.getId() == R.id.empty_tip) {
 			emptyLayout.setVisibility(View.GONE);
 			myPinListView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class MyPinActivity extends BaseActivity {
 		boolean consumed = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			forwadToSelfActivity();
+			forwardToSelfActivity();
 			consumed = true;
 			break;
 		default:
@@ -157,19 +157,19 @@ public class MyPinActivity extends BaseActivity {
 			}
 			if (!isNetworkAvailable) {
 				showTipMsg(getString(R.string.no_network_tip));
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					myPinListView.setVisibility(View.GONE);
 				}
 			} else if (result == null) {
 				showTipMsg(getString(R.string.request_return_exception_tip));
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					myPinListView.setVisibility(View.GONE);
 				}
 			} else if (result.status != 1) {
 				showTipMsg(result.msg);
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					myPinListView.setVisibility(View.GONE);
 				}
@@ -183,14 +183,14 @@ public class MyPinActivity extends BaseActivity {
 				// empty, so a later empty page keeps the existing items.
 				if (result.data == null || result.data.size() == 0) {
 					myPinListView.setPullLoadEnable(false);
-					if (isFristLoad || currentPage == 1) {
+					if (isFirstLoad || currentPage == 1) {
 						emptyLayout.setVisibility(View.VISIBLE);
 						myPinListView.setVisibility(View.GONE);
 					}
 				} else {
 					// Once any data has loaded, later failures only show a tip and never hide the
 					// list.
-					isFristLoad = false;
+					isFirstLoad = false;
 					myPinList.addAll(result.data);
 					// A page shorter than PAGE_SIZE (for example 7 of 10) is taken as the last
 					// one. An exactly full final page leaves load-more on, and the next request

@@ -98,9 +98,9 @@ public class PayOrderActivity extends BaseActivity {
 		topMenuBar.setTitle("支付");
 		Button titleLeftButton = topMenuBar.getLeftButton();
 		// 设置titleLeftButton的drawableLeft属性
-		Drawable top_left = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
-		top_left.setBounds(0, 0, top_left.getIntrinsicWidth(), top_left.getIntrinsicHeight());
-		titleLeftButton.setCompoundDrawables(top_left, null, null, null);
+		Drawable leftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
+		leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
+		titleLeftButton.setCompoundDrawables(leftDrawable, null, null, null);
 		titleLeftButton.setOnClickListener(this);
 		if (isFromMyPin) {
 			topMenuBar.hideRightButton();

@@ -60,7 +60,7 @@ public class PayResultActivity extends BaseActivity {
 		topMenuBar.hideLeftButton().hideRightButton();
 	}
 	
-	private void forwadToPinActivity() {
+	private void forwardToPinActivity() {
         Intent intent = new Intent();
 	    intent.setAction("com.u6u.pzww.FORWARD_TO_PIN_ACTION");
 	    sendBroadcast(intent);
@@ -74,7 +74,7 @@ public class PayResultActivity extends BaseActivity {
 		lastClickTime = System.currentTimeMillis();
 		switch (v.getId()) {
 	        case R.id.go_on_btn: {
-	        	forwadToPinActivity();
+	        	forwardToPinActivity();
 	        	break;
 	        }
 	        case R.id.view_pin_btn: {

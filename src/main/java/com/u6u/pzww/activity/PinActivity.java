@@ -107,10 +107,10 @@ public class PinActivity extends AbstractActivity {
     private RelativeLayout emptyLayout = null;
     
     /**
-     * isFristLoad stays true until a page with rows arrives. While true, failures and empty
+     * isFirstLoad stays true until a page with rows arrives. While true, failures and empty
      * results show emptyLayout instead of the list.
      */
-    private boolean isFristLoad = true;
+    private boolean isFirstLoad = true;
 
     private Handler handler = new Handler(new Handler.Callback() {
 
@@ -148,7 +148,7 @@ public class PinActivity extends AbstractActivity {
                 }
                 locationStatus = LOCATED;
             }else if(action.equals("com.u6u.pzww.UPDATE_PIN_DEPOT_ACTION")){
-                changeDeppot();
+                changeDepot();
             }
         }
         
@@ -211,7 +211,7 @@ public class PinActivity extends AbstractActivity {
         if(resultCode == Activity.RESULT_OK){
             switch(requestCode){
                 case FORWARD_TO_CHANGE_DEPOT_REQUEST_CODE:
-                    changeDeppot();
+                    changeDepot();
                     break;
                 default:
             }
@@ -410,7 +410,7 @@ public class PinActivity extends AbstractActivity {
                 // The failure paths only swap in the empty layout on the first load. After rows
                 // have been shown, a failed refresh or load-more keeps them on screen and just
                 // shows the tip.
-                if(isFristLoad){
+                if(isFirstLoad){
                     emptyLayout.setVisibility(View.VISIBLE);
                     hotelListView.setVisibility(View.GONE);
                 }
@@ -419,7 +419,7 @@ public class PinActivity extends AbstractActivity {
 
             if (result == null) {
                 showTipMsg(getString(R.string.request_return_exception_tip));
-                if(isFristLoad){
+                if(isFirstLoad){
                     emptyLayout.setVisibility(View.VISIBLE);
                     hotelListView.setVisibility(View.GONE);
                 }
@@ -428,7 +428,7 @@ public class PinActivity extends AbstractActivity {
 
             if (result.status != 1) {
                 showTipMsg(result.msg);
-                if(isFristLoad){
+                if(isFirstLoad){
                     emptyLayout.setVisibility(View.VISIBLE);
                     hotelListView.setVisibility(View.GONE);
                 }
@@ -444,7 +444,7 @@ public class PinActivity extends AbstractActivity {
             // An empty or null page turns load-more off. The empty layout is shown only while no
             // page has yet returned rows, so an empty later page keeps the rows already listed.
             if(result.data != null && result.data.size() != 0){
-                isFristLoad = false;
+                isFirstLoad = false;
                 emptyLayout.setVisibility(View.GONE);
                 hotelListView.setVisibility(View.VISIBLE);
                 hotelList.addAll(result.data);
@@ -459,7 +459,7 @@ public class PinActivity extends AbstractActivity {
                 hotelListAdapter.setList(hotelList);
             }else{
                 hotelListView.setPullLoadEnable(false);
-                if(isFristLoad){
+                if(isFirstLoad){
                     emptyLayout.setVisibility(View.VISIBLE);
                     hotelListView.setVisibility(View.GONE);
                 }
@@ -518,7 +518,7 @@ public class PinActivity extends AbstractActivity {
                 // A new filter value restarts from page 1 as if it were the first load. The list
                 // is shown and the empty layout hidden before the refresh, so the pull-refresh
                 // header is visible.
-                isFristLoad = true;
+                isFirstLoad = true;
                 currentPage = 1;
                 emptyLayout.setVisibility(View.GONE);
                 hotelListView.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class PinActivity extends AbstractActivity {
                 }
                 dialog.dismiss();
                 
-                isFristLoad = true;
+                isFirstLoad = true;
                 currentPage = 1;
                 emptyLayout.setVisibility(View.GONE);
                 hotelListView.setVisibility(View.VISIBLE);
@@ -588,7 +588,7 @@ public class PinActivity extends AbstractActivity {
                 }
                 dialog.dismiss();
                 
-                isFristLoad = true;
+                isFirstLoad = true;
                 currentPage = 1;
                 emptyLayout.setVisibility(View.GONE);
                 hotelListView.setVisibility(View.VISIBLE);
@@ -623,7 +623,7 @@ public class PinActivity extends AbstractActivity {
                 }
                 dialog.dismiss();
                 
-                isFristLoad = true;
+                isFirstLoad = true;
                 currentPage = 1;
                 emptyLayout.setVisibility(View.GONE);
                 hotelListView.setVisibility(View.VISIBLE);
@@ -647,10 +647,10 @@ public class PinActivity extends AbstractActivity {
     /**
      * 切换城市后
      */
-    private void changeDeppot(){
-        // isFristLoad is reset so that an empty result for the new depot shows the empty layout
+    private void changeDepot(){
+        // isFirstLoad is reset so that an empty result for the new depot shows the empty layout
         // again.
-        isFristLoad = true;
+        isFirstLoad = true;
         topMenuBar.getLeftButton().setText(((PzwwApplication) getApplication()).getDepotName());
         // Filter options depend on the depot, so the cached params are dropped. The next filter
         // tap then fetches them again for the new depot. The chosen area belongs to the old

@@ -35,7 +35,7 @@ public class PinRestaurantActivity extends BaseActivity {
 	private RestaurantListAdapter restaurantListAdapter = null;
 	private List<SearchRestaurantData> restaurantList = new ArrayList<SearchRestaurantData>();
 	private RelativeLayout emptyLayout = null;
-	private boolean isFristLoad = true;
+	private boolean isFirstLoad = true;
 	
 	/** 用于在主线程中发起列表加载任务 */
 	private Handler handler = new Handler(new Handler.Callback() {
@@ -76,9 +76,9 @@ public class PinRestaurantActivity extends BaseActivity {
         topMenuBar.setTitle("拼餐厅");
         Button titleLeftButton = topMenuBar.getLeftButton();
         // 设置titleLeftButton的drawableLeft属性
-        Drawable top_left = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
-        top_left.setBounds(0, 0, top_left.getIntrinsicWidth(), top_left.getIntrinsicHeight());
-        titleLeftButton.setCompoundDrawables(top_left, null, null, null);
+        Drawable leftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
+        leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
+        titleLeftButton.setCompoundDrawables(leftDrawable, null, null, null);
         titleLeftButton.setOnClickListener(this);
         topMenuBar.hideRightButton();
 	}
@@ -158,19 +158,19 @@ public class PinRestaurantActivity extends BaseActivity {
 			restaurantListView.stopRefresh();
 			if(!isNetworkAvailable){
 				showTipMsg(getString(R.string.no_network_tip));
-				if(isFristLoad) {
+				if(isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					restaurantListView.setVisibility(View.GONE);
 				}
 			} else if(result == null){
 				showTipMsg(getString(R.string.request_return_exception_tip));
-				if(isFristLoad) {
+				if(isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					restaurantListView.setVisibility(View.GONE);
 				}
 			} else if(result.status != 1){
 				showTipMsg(result.msg);
-				if(isFristLoad) {
+				if(isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					restaurantListView.setVisibility(View.GONE);
 				}
@@ -178,12 +178,12 @@ public class PinRestaurantActivity extends BaseActivity {
 				restaurantList.clear();
 				if (result.data == null || result.data.size() == 0) {
 					restaurantListView.setPullLoadEnable(false);
-					if(isFristLoad) {
+					if(isFirstLoad) {
 						emptyLayout.setVisibility(View.VISIBLE);
 						restaurantListView.setVisibility(View.GONE);
 					}
 				} else {
-					isFristLoad = false;
+					isFirstLoad = false;
 					emptyLayout.setVisibility(View.GONE);
 					restaurantListView.setVisibility(View.VISIBLE);
 					restaurantList.addAll(result.data);

@@ -44,7 +44,7 @@ public class PinTicketActivity extends BaseActivity {
 	/**
 	 * 是否第一次加载界面
 	 */
-	private boolean isFristLoad = true;
+	private boolean isFirstLoad = true;
 	
 	/**
 	 * This callback always returns false, so messages sent here go unhandled; the handler is used
@@ -212,19 +212,19 @@ public class PinTicketActivity extends BaseActivity {
 			
 			if (!isNetworkAvailable) {
 				showTipMsg(getString(R.string.no_network_tip));
-				if(isFristLoad) {
+				if(isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 	        		ticketListView.setVisibility(View.GONE);
 				}
 			} else if (result == null) {
 				showTipMsg(getString(R.string.request_return_exception_tip));
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 	        		ticketListView.setVisibility(View.GONE);
 				}
 			} else if (result.status != 1) {
 				showTipMsg(result.msg);
-				if(isFristLoad) {
+				if(isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 	        		ticketListView.setVisibility(View.GONE);
 				}
@@ -235,12 +235,12 @@ public class PinTicketActivity extends BaseActivity {
 				
 				if (result.data == null || result.data.size() == 0) { //未加载到数据
 					ticketListView.setPullLoadEnable(false);
-					if (isFristLoad) {
+					if (isFirstLoad) {
 						emptyLayout.setVisibility(View.VISIBLE);
 						ticketListView.setVisibility(View.GONE);
 					}
 				} else {
-					isFristLoad = false;
+					isFirstLoad = false;
 					emptyLayout.setVisibility(View.GONE);
 					ticketListView.setVisibility(View.VISIBLE);
 					

@@ -90,7 +90,7 @@ public class ProductCommentActivity extends BaseActivity {
 
 	private RelativeLayout totalEmptyLayout = null;
 
-	private boolean isTotalFristLoad = true;
+	private boolean isTotalFirstLoad = true;
 
 	private int totalListStatus = NOT_LOAD;
 
@@ -104,7 +104,7 @@ public class ProductCommentActivity extends BaseActivity {
 
 	private RelativeLayout recommendEmptyLayout = null;
 
-	private boolean isRecommendFristLoad = true;
+	private boolean isRecommendFirstLoad = true;
 
 	private int recommendListStatus = NOT_LOAD;
 
@@ -118,7 +118,7 @@ public class ProductCommentActivity extends BaseActivity {
 
 	private RelativeLayout enhanceEmptyLayout = null;
 
-	private boolean isEnhanceFristLoad = true;
+	private boolean isEnhanceFirstLoad = true;
 
 	private int enhanceListStatus = NOT_LOAD;
 
@@ -211,9 +211,9 @@ public class ProductCommentActivity extends BaseActivity {
 		int gap = DisplayUtils.getScreenWidth(this) / 3;
 		cursorOffset = gap;
 		menuCursor = (ImageView) findViewById(R.id.tab_menu_cursor);
-		ViewGroup.LayoutParams cursurParam = menuCursor.getLayoutParams();
-		cursurParam.width = gap;
-		menuCursor.setLayoutParams(cursurParam);
+		ViewGroup.LayoutParams cursorParams = menuCursor.getLayoutParams();
+		cursorParams.width = gap;
+		menuCursor.setLayoutParams(cursorParams);
 
 		commentPager = (ViewPager) findViewById(R.id.comment_view_pager);
 		List<View> viewList = new ArrayList<View>();
@@ -227,7 +227,7 @@ public class ProductCommentActivity extends BaseActivity {
 		// Page 0 is selected before the first refresh so cursorCurrentIndex (0) matches the
 		// visible page and the "all" list is loaded on open.
 		commentPager.setCurrentItem(0);
-		refreashCommentList();
+		refreshCommentList();
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class ProductCommentActivity extends BaseActivity {
 	/**
 	 *刷新评论列表
 	 */
-	private void refreashCommentList() {
+	private void refreshCommentList() {
 		// A tab is fetched here only while its status is NOT_LOAD; once a task has started it is
 		// LOADING and then LOADED, so swiping back to a tab never reloads it.
 		if (cursorCurrentIndex == 0 && totalListStatus == NOT_LOAD) {
@@ -500,13 +500,13 @@ public class ProductCommentActivity extends BaseActivity {
 	private void setCommentErrorResult(int type) {
 		// The empty layout replaces the list only if that tab has never shown data; once it has, a
 		// failed later page leaves the existing items visible.
-		if (type == 1 && isTotalFristLoad) {
+		if (type == 1 && isTotalFirstLoad) {
 			totalEmptyLayout.setVisibility(View.VISIBLE);
 			totalListView.setVisibility(View.GONE);
-		} else if (type == 2 && isRecommendFristLoad) {
+		} else if (type == 2 && isRecommendFirstLoad) {
 			recommendEmptyLayout.setVisibility(View.VISIBLE);
 			recommendListView.setVisibility(View.GONE);
-		} else if (type == 3 && isEnhanceFristLoad) {
+		} else if (type == 3 && isEnhanceFirstLoad) {
 			enhanceEmptyLayout.setVisibility(View.VISIBLE);
 			enhanceListView.setVisibility(View.GONE);
 		}
@@ -520,12 +520,12 @@ public class ProductCommentActivity extends BaseActivity {
 		// which also serves as the retry tip.
 		if (result.data.list == null || result.data.list.size() == 0) {
 			totalListView.setPullLoadEnable(false);
-			if (isTotalFristLoad) {
+			if (isTotalFirstLoad) {
 				totalEmptyLayout.setVisibility(View.VISIBLE);
 				totalListView.setVisibility(View.GONE);
 			}
 		} else {
-			isTotalFristLoad = false;
+			isTotalFirstLoad = false;
 			totalEmptyLayout.setVisibility(View.GONE);
 			totalListView.setVisibility(View.VISIBLE);
 			// Page 1 replaces the list instead of appending, so a retry from the empty tip does
@@ -552,12 +552,12 @@ public class ProductCommentActivity extends BaseActivity {
 	private void setRecommendCommentResult(GetCommentsResult result, int page) {
 		if (result.data.list == null || result.data.list.size() == 0) {
 			recommendListView.setPullLoadEnable(false);
-			if (isRecommendFristLoad) {
+			if (isRecommendFirstLoad) {
 				recommendEmptyLayout.setVisibility(View.VISIBLE);
 				recommendListView.setVisibility(View.GONE);
 			}
 		} else {
-			isRecommendFristLoad = false;
+			isRecommendFirstLoad = false;
 			recommendEmptyLayout.setVisibility(View.GONE);
 			recommendListView.setVisibility(View.VISIBLE);
 			if (page == 1) {
@@ -580,12 +580,12 @@ public class ProductCommentActivity extends BaseActivity {
 	private void setEnhanceCommentResult(GetCommentsResult result, int page) {
 		if (result.data.list == null || result.data.list.size() == 0) {
 			enhanceListView.setPullLoadEnable(false);
-			if (isEnhanceFristLoad) {
+			if (isEnhanceFirstLoad) {
 				enhanceEmptyLayout.setVisibility(View.VISIBLE);
 				enhanceListView.setVisibility(View.GONE);
 			}
 		} else {
-			isEnhanceFristLoad = false;
+			isEnhanceFirstLoad = false;
 			enhanceEmptyLayout.setVisibility(View.GONE);
 			enhanceListView.setVisibility(View.VISIBLE);
 			if (page == 1) {
@@ -642,7 +642,7 @@ public class ProductCommentActivity extends BaseActivity {
 			menuCursor.startAnimation(animation);
 			// Runs after cursorCurrentIndex is updated, so the first visit to a tab triggers that
 			// tab's first page load; tabs already loading or loaded are not fetched again.
-			refreashCommentList();
+			refreshCommentList();
 		}
 	}
 

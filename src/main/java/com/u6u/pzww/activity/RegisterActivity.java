@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity {
     private EditText passView;
     private Button getCodeBtn;
     private Button registerBtn;
-    private TextView protocalView;
+    private TextView protocolView;
 
     /**
      * Shared by every clickable view, so any two clicks less than 1000 ms apart are dropped,
@@ -161,8 +161,8 @@ public class RegisterActivity extends BaseActivity {
         registerBtn.setOnClickListener(this);
 
         // 用户协议
-        protocalView = (TextView) findViewById(R.id.user_protocal);
-        protocalView.setOnClickListener(this);
+        protocolView = (TextView) findViewById(R.id.user_protocal);
+        protocolView.setOnClickListener(this);
     }
 
     /**

@@ -37,7 +37,7 @@ public class SelectVisitorActivity extends BaseActivity{
 	private ListView visitorListView = null;
 	private SelectVisitorAdapter visitorAdapter = null;
 	private View visitorListViewFooter = null;
-	private boolean isFristLoad = true;
+	private boolean isFirstLoad = true;
 	private List<GetMyVisitorData> selectVisitorList = null;
 	
 	private final int FORWARD_TO_MANAGE_VISITOR_REQUEST_CODE = 1;
@@ -268,19 +268,19 @@ public class SelectVisitorActivity extends BaseActivity{
 			
 			if (!isNetworkAvailable) {
 				showTipMsg(getString(R.string.no_network_tip));
-				if(isFristLoad){
+				if(isFirstLoad){
 					contentLayout.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
 			} else if (result == null) {
 				showTipMsg(getString(R.string.request_return_exception_tip));
-				if(isFristLoad){
+				if(isFirstLoad){
 					contentLayout.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
 			} else if (result.status != 1) {
 				showTipMsg(result.msg);
-				if(isFristLoad){
+				if(isFirstLoad){
 					contentLayout.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
@@ -289,7 +289,7 @@ public class SelectVisitorActivity extends BaseActivity{
 					// Once one load has shown data, later failed reloads leave the visible list in
 					// place and only show a tip. Before that, every failure shows the empty
 					// layout.
-					isFristLoad = false;
+					isFirstLoad = false;
 					contentLayout.setVisibility(View.VISIBLE);
 					emptyLayout.setVisibility(View.GONE);
 					if(selectVisitorList != null){

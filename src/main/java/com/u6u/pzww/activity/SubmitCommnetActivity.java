@@ -481,7 +481,7 @@ public class SubmitCommnetActivity extends BaseActivity implements RatingBar.OnR
 				String imgStr = null;
 				// imgStr stays null when the comment has no pictures, so it is sent without images.
 				if (imgs != null && imgs.size() != 0) {
-					imgStr = CommonUtils.converToString(imgs
+					imgStr = CommonUtils.convertToString(imgs
 							.toArray(new String[imgs.size()]));
 				}
 				// "hotel" goes to BillService and every other productType goes to

@@ -179,8 +179,8 @@ public class SurePinActivity extends BaseActivity {
 		TextView hotelView = (TextView) findViewById(R.id.hotel_name);
 		hotelView.setText(hotel.hotelName);
 		
-		TextView hourseView = (TextView) findViewById(R.id.hourse_name);
-		hourseView.setText("房型：" + hotel.houseName);
+		TextView houseView = (TextView) findViewById(R.id.hourse_name);
+		houseView.setText("房型：" + hotel.houseName);
 		
 		TextView wifiLabelView = (TextView) findViewById(R.id.wifi_label);
 		// houseTags is read at indexes 0 to 2, so it must hold at least three entries. A null or

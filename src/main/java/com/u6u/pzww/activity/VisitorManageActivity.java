@@ -45,7 +45,7 @@ public class VisitorManageActivity extends BaseActivity implements
 	 * After one non-empty load succeeds, later failed loads keep the current list on screen
 	 * instead of switching to the empty layout.
 	 */
-	private boolean isFristLoad = true;
+	private boolean isFirstLoad = true;
 	private final int FORWARD_TO_ADD_VISITOR_REQUEST_CODE = 1;
 	private final int FORWARD_TO_EDIT_VISITOR_REQUEST_CODE = 2;
 	/**
@@ -129,8 +129,8 @@ public class VisitorManageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDelete(int vistorId) {
-		DeleteMyVisitorTask task = new DeleteMyVisitorTask(vistorId);
+	public void onDelete(int visitorId) {
+		DeleteMyVisitorTask task = new DeleteMyVisitorTask(visitorId);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -240,19 +240,19 @@ public class VisitorManageActivity extends BaseActivity implements
 			onCancelled();
 			if (!isNetworkAvailable) {
 				showTipMsg(getString(R.string.no_network_tip));
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					visitorListView.setVisibility(View.GONE);
 				}
 			} else if (result == null) {
 				showTipMsg(getString(R.string.request_return_exception_tip));
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					visitorListView.setVisibility(View.GONE);
 				}
 			} else if (result.status != 1) {
 				showTipMsg(result.msg);
-				if (isFristLoad) {
+				if (isFirstLoad) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					visitorListView.setVisibility(View.GONE);
 				}
@@ -261,7 +261,7 @@ public class VisitorManageActivity extends BaseActivity implements
 				visitorListView.setVisibility(View.GONE);
 			} else {
 				// From here on, failed reloads no longer hide the list.
-				isFristLoad = false;
+				isFirstLoad = false;
 				emptyLayout.setVisibility(View.GONE);
 				visitorListView.setVisibility(View.VISIBLE);
 				visitorList = result.data;

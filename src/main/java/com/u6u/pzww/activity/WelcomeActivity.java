@@ -87,17 +87,17 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 		bottomDots[currentIndex].setEnabled(false);
 	}
 
-	private void setCurrentBottomDot(int positon) {
+	private void setCurrentBottomDot(int position) {
 		// Out-of-range positions and the page already current are ignored, which also makes the
 		// repeat call from onClick harmless.
-		if (positon < 0 || positon > 3 || currentIndex == positon) {
+		if (position < 0 || position > 3 || currentIndex == position) {
 			return;
 		}
 
-		bottomDots[positon].setEnabled(false);
+		bottomDots[position].setEnabled(false);
 		bottomDots[currentIndex].setEnabled(true);
 
-		currentIndex = positon;
+		currentIndex = position;
 	}
 
 	private void setCurrentView(int position) {

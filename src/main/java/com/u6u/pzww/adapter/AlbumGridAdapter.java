@@ -63,7 +63,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_album, null);
 			holder.imageView = (ImageView) convertView.findViewById(R.id.image_view);
-			holder.secletView = (ImageView) convertView.findViewById(R.id.select_view);
+			holder.selectView = (ImageView) convertView.findViewById(R.id.select_view);
 			holder.folderView = (TextView) convertView.findViewById(R.id.folder_view);
 			convertView.setTag(holder);
 		} else {
@@ -102,7 +102,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 	static final class ViewHolder {
 
 		ImageView imageView;
-		ImageView secletView;
+		ImageView selectView;
 		TextView folderView;
 	}
 }

@@ -123,10 +123,10 @@ public class HotelListAdapter extends BaseAdapter {
 		holder.houseSaleView.setText("单订￥" + model.sale + ">拼够" + model.nums + "间");
 		
 		// 房屋拼价
-		holder.hoursePriceView.setText("￥" + model.price);
+		holder.housePriceView.setText("￥" + model.price);
 		
 		// 已拼单人数
-		holder.hoursePinNumView.setText(model.saleNumbers + "人已拼单");
+		holder.housePinNumView.setText(model.saleNumbers + "人已拼单");
 		
 		// 标签
 		LogUtils.debug("model.houseTags.length", "model.houseTags.length：" + model.houseTags.length);
@@ -164,8 +164,8 @@ public class HotelListAdapter extends BaseAdapter {
 		TextView houseNameView = null;	// 房屋名称
 		TextView hotelBusAreaView = null;	// 酒店商圈
 		TextView houseSaleView = null;	// 房屋售价
-		TextView hoursePriceView = null;	// 房屋拼价
-		TextView hoursePinNumView = null;	// 已拼单人数
+		TextView housePriceView = null;	// 房屋拼价
+		TextView housePinNumView = null;	// 已拼单人数
 		TextView wifiLabelView = null; // WIFI标签
 		TextView breakfastLabelView = null; // 早餐标签
 		TextView bedLabelView = null; // 床型标签
@@ -180,8 +180,8 @@ public class HotelListAdapter extends BaseAdapter {
 			this.houseNameView = (TextView) view.findViewById(R.id.hourse_name);
 			this.hotelBusAreaView = (TextView) view.findViewById(R.id.hotel_bus_area);
 			this.houseSaleView = (TextView) view.findViewById(R.id.house_sale);
-			this.hoursePriceView = (TextView) view.findViewById(R.id.hourse_price);
-			this.hoursePinNumView = (TextView) view.findViewById(R.id.hourse_pin_num);
+			this.housePriceView = (TextView) view.findViewById(R.id.hourse_price);
+			this.housePinNumView = (TextView) view.findViewById(R.id.hourse_pin_num);
 			this.wifiLabelView = (TextView) view.findViewById(R.id.wifi_label);
 			this.breakfastLabelView = (TextView) view.findViewById(R.id.breakfast_label);
 			this.bedLabelView = (TextView) view.findViewById(R.id.bed_label);

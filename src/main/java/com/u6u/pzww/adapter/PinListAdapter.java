@@ -188,7 +188,7 @@ public class PinListAdapter extends BaseAdapter {
 				nameArray[i] = model.visitorList.get(i).name;
 			}
 
-			String nameStr = CommonUtils.converToString(nameArray);
+			String nameStr = CommonUtils.convertToString(nameArray);
 			holder.visitorView.setText(nameStr);
 		}
 

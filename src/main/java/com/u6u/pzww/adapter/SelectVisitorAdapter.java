@@ -62,14 +62,14 @@ public class SelectVisitorAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final GetMyVisitorData vistor = list.get(position);
-		holder.nameView.setText("住客姓名：" + vistor.name);
+		final GetMyVisitorData visitor = list.get(position);
+		holder.nameView.setText("住客姓名：" + visitor.name);
 		// Blank or missing phone and ID number both show as 未知.
-		holder.phoneView.setText("联系方式：" + ((vistor.tel == null || vistor.tel.trim().isEmpty()) ? "未知" : vistor.tel));
-		holder.idCardView.setText("身份证号码：" + ((vistor.memo == null || vistor.memo.trim().isEmpty()) ? "未知" : vistor.memo));
-		holder.defaultView.setVisibility((vistor.iDefault == 1) ? View.VISIBLE : View.GONE);
+		holder.phoneView.setText("联系方式：" + ((visitor.tel == null || visitor.tel.trim().isEmpty()) ? "未知" : visitor.tel));
+		holder.idCardView.setText("身份证号码：" + ((visitor.memo == null || visitor.memo.trim().isEmpty()) ? "未知" : visitor.memo));
+		holder.defaultView.setVisibility((visitor.iDefault == 1) ? View.VISIBLE : View.GONE);
 		// Set on every bind so a recycled row doesn't keep the check state of another visitor.
-		if (vistor.select) {
+		if (visitor.select) {
 			holder.checkView.setChecked(true);
 		} else {
 			holder.checkView.setChecked(false);
@@ -81,7 +81,7 @@ public class SelectVisitorAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				CheckBox cb = (CheckBox) v;
 				boolean isChecked = cb.isChecked();
-				vistor.select = isChecked;
+				visitor.select = isChecked;
 			}
 		});
 		return convertView;

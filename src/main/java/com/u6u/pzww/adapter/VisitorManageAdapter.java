@@ -68,25 +68,25 @@ public class VisitorManageAdapter extends BaseAdapter {
         	holder = (ViewHolder) slideView.getTag();
         }
         
-        final GetMyVisitorData vistor = list.get(position);
+        final GetMyVisitorData visitor = list.get(position);
         // Collapse a recycled row so it does not appear slid open for a different visitor.
         slideView.shrink();
 
-        holder.nameView.setText("住客姓名：" + vistor.name);
+        holder.nameView.setText("住客姓名：" + visitor.name);
         // Null, empty or whitespace-only values show 未知 (unknown). The same rule applies to memo,
         // which fills the ID card line.
-        holder.phoneView.setText("联系方式：" + (vistor.tel == null || vistor.tel.trim().isEmpty() ? "未知" : vistor.tel));
-        holder.idCardView.setText("身份证号码：" + (vistor.memo == null || vistor.memo.trim().isEmpty() ? "未知" : vistor.memo));
+        holder.phoneView.setText("联系方式：" + (visitor.tel == null || visitor.tel.trim().isEmpty() ? "未知" : visitor.tel));
+        holder.idCardView.setText("身份证号码：" + (visitor.memo == null || visitor.memo.trim().isEmpty() ? "未知" : visitor.memo));
 
         // Only iDefault == 1 shows the flag. GONE also frees its space.
-        holder.defaultView.setVisibility(vistor.iDefault == 1 ? View.VISIBLE : View.GONE);
+        holder.defaultView.setVisibility(visitor.iDefault == 1 ? View.VISIBLE : View.GONE);
 
         // Rebound on every bind, so delete uses the mid of the visitor now shown, not one from a
         // recycled row.
         holder.deleteHolder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.onDelete(vistor.mid);
+				context.onDelete(visitor.mid);
 			}
 		});
 

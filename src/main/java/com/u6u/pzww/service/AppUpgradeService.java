@@ -76,8 +76,8 @@ public class AppUpgradeService extends Service {
 		context.registerReceiver(cancelUpgradeButtonOnClickReceiver, filter);
 		
 		Intent buttonIntent = new Intent("com.u6u.pzww.CANCEL_UPGRADE_ACTION");
-		PendingIntent intent_cancel = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
-		contentView.setOnClickPendingIntent(R.id.cancel_download_btn, intent_cancel);
+		PendingIntent cancelIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
+		contentView.setOnClickPendingIntent(R.id.cancel_download_btn, cancelIntent);
 		
 		downloadCancel = false;
 		

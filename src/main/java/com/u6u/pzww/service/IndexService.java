@@ -33,7 +33,7 @@ public class IndexService extends HttpTool{
 	private final static String SET_MY_SIGN_URL = "https://api.travel-app.example/" + MODULE + "/setMySign/";
 	
 	/**省市区列表接口地址**/
-	private final static String GET_DEDPOT_URL = "https://api.travel-app.example/" + MODULE + "/getDepot/";
+	private final static String GET_DEPOT_URL = "https://api.travel-app.example/" + MODULE + "/getDepot/";
 	
 	public static synchronized IndexService getSingleton(){
 		if (service == null){
@@ -122,12 +122,12 @@ public class IndexService extends HttpTool{
 	 * 
 	 * @return
 	 */
-	public GetDepotResult getDedpot(){
+	public GetDepotResult getDepot(){
 		//请求参数集
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		
-		String json = doPost(GET_DEDPOT_URL, params);
-		LogUtils.debug(HttpTool.class.getSimpleName(), "getDedpot====>" + json);
+		String json = doPost(GET_DEPOT_URL, params);
+		LogUtils.debug(HttpTool.class.getSimpleName(), "getDepot====>" + json);
 		
 		if(json != null){
 			try{

@@ -81,8 +81,8 @@ public class LocationService extends Service implements TencentLocationListener{
 					GeocoderSearch geocoderSearch = new GeocoderSearch(context); 
 					GeoPoint point = new GeoPoint((int)(location.getLatitude() * 1E6), (int)(location.getLongitude() * 1E6));
 					try{
-						ReGeocoderResult rresult = geocoderSearch.searchFromLocation(point); 
-						String address = rresult.poilist.get(0).address;
+						ReGeocoderResult reGeocoderResult = geocoderSearch.searchFromLocation(point); 
+						String address = reGeocoderResult.poilist.get(0).address;
 						//组装地理位置信息
 						LocationInfo locationInfo = new LocationInfo();
 						locationInfo.setLat(location.getLatitude());

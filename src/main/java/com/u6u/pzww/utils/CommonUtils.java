@@ -62,7 +62,7 @@ public class CommonUtils {
 	/**
 	 * 以","连接字符串数组
 	 */
-	public static String converToString(String[] array) {
+	public static String convertToString(String[] array) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < array.length; i++) {
 			if (i > 0) {

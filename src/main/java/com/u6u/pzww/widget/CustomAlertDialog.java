@@ -103,19 +103,19 @@ public class CustomAlertDialog {
 	/**
 	 * 设置两个按钮显示（两个按钮，传入的是字符串ID）
 	 * 
-	 * @param postiveResourceId
+	 * @param positiveResourceId
 	 * @param listener
 	 * @param negativeResourceId
 	 * @param negativeListener
 	 */
-	public void setButton(int postiveResourceId, View.OnClickListener listener, int negativeResourceId,
+	public void setButton(int positiveResourceId, View.OnClickListener listener, int negativeResourceId,
 							View.OnClickListener negativeListener) {
 		// Only one of the two button rows is visible at a time. Each setButton overload hides the
 		// other row.
 		twoButtonLinearLayout.setVisibility(View.VISIBLE);
 		oneButtonLinearLayout.setVisibility(View.GONE);
 		// 注册两个变量的监听事件和动作
-		positiveButtonView.setText(context.getString(postiveResourceId));
+		positiveButtonView.setText(context.getString(positiveResourceId));
 		// The listeners are attached directly. Clicking a button does not close the dialog unless
 		// the listener calls dismiss().
 		positiveButtonView.setOnClickListener(listener);
@@ -126,17 +126,17 @@ public class CustomAlertDialog {
 	/**
 	 * 设置两个按钮显示（两个按钮，传入的是字符串）
 	 * 
-	 * @param postiveText
+	 * @param positiveText
 	 * @param listener
 	 * @param negativeText
 	 * @param negativeListener
 	 */
-	public void setButton(String postiveText, View.OnClickListener listener, String negativeText,
+	public void setButton(String positiveText, View.OnClickListener listener, String negativeText,
 							View.OnClickListener negativeListener) {
 		twoButtonLinearLayout.setVisibility(View.VISIBLE);
 		oneButtonLinearLayout.setVisibility(View.GONE);
 		// 注册两个变量的监听事件和动作
-		positiveButtonView.setText(postiveText);
+		positiveButtonView.setText(positiveText);
 		positiveButtonView.setOnClickListener(listener);
 		negativeButtonView.setText(negativeText);
 		negativeButtonView.setOnClickListener(negativeListener);
@@ -145,28 +145,28 @@ public class CustomAlertDialog {
 	/**
 	 * 设置一个按钮显示（一个按钮，传入的是字符串ID）
 	 * 
-	 * @param postiveResourceId
+	 * @param positiveResourceId
 	 * @param listener
 	 */
-	public void setButton(int postiveResourceId, View.OnClickListener listener) {
+	public void setButton(int positiveResourceId, View.OnClickListener listener) {
 		twoButtonLinearLayout.setVisibility(View.GONE);
 		oneButtonLinearLayout.setVisibility(View.VISIBLE);
 		// 注册一个按钮的监听事件动作
-		okButtonView.setText(context.getString(postiveResourceId));
+		okButtonView.setText(context.getString(positiveResourceId));
 		okButtonView.setOnClickListener(listener);
 	}
 
 	/**
 	 * 设置一个按钮显示（一个按钮，传入的是字符串）
 	 * 
-	 * @param postiveText
+	 * @param positiveText
 	 * @param listener
 	 */
-	public void setButton(String postiveText, View.OnClickListener listener) {
+	public void setButton(String positiveText, View.OnClickListener listener) {
 		twoButtonLinearLayout.setVisibility(View.GONE);
 		oneButtonLinearLayout.setVisibility(View.VISIBLE);
 		// 注册一个按钮的监听事件动作
-		okButtonView.setText(postiveText);
+		okButtonView.setText(positiveText);
 		okButtonView.setOnClickListener(listener);
 	}
 

@@ -215,7 +215,7 @@ public class HomeJobsTest {
 		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
 		assertEquals(Activity.RESULT_OK, shadowOf(depots).getResultCode());
 		assertTrue(depots.isFinishing());
-		GetDepotData second = IndexService.getSingleton().getDedpot().data.get(1);
+		GetDepotData second = IndexService.getSingleton().getDepot().data.get(1);
 		assertEquals(second.depotId, app.getDepotId());
 
 		// the tab group hands the result to the home tab that asked for it
@@ -246,7 +246,7 @@ public class HomeJobsTest {
 
 		tap(pin.findViewById(R.id.title_btn_left));
 		Intent request = shadowOf(pin).getNextStartedActivity();
-		GetDepotData chongqing = IndexService.getSingleton().getDedpot().data.get(1);
+		GetDepotData chongqing = IndexService.getSingleton().getDepot().data.get(1);
 		app.setDepotId(chongqing.depotId);
 		app.setDepotName(chongqing.title);
 		shadowOf(pin).receiveResult(request, Activity.RESULT_OK, null);
