@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity {
 		super.onStart();
 		// The version check runs alongside the delay; whichever of the two finishes last calls
 		// finish(), tracked by isStartActivity and isTaskReturn.
-		new VersionCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		new VersionCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 

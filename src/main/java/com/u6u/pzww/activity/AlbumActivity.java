@@ -102,7 +102,7 @@ public class AlbumActivity extends BaseActivity {
 			}
 		});
 
-		new LoadPhotoAlbumTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		new LoadPhotoAlbumTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

@@ -277,7 +277,7 @@ public class ForgetPasswordActivity extends BaseActivity
 				// 重新获取验证码的等待秒数
 				leftTime = 120;
 				getCodeBtn.setEnabled(false);		
-				getCodeBtn.setText(new StringBuilder(String.valueOf(String.valueOf(leftTime))).append("秒").toString());
+				getCodeBtn.setText(leftTime + "秒");
 				
 				// The first tick is posted after one second. With 120 seconds the button shows
 				// "120秒", then "119秒", and so on; on the tick where leftTime reaches 0 it is
@@ -373,7 +373,7 @@ public class ForgetPasswordActivity extends BaseActivity
 
 			if (leftTime > 0) 
 			{
-				getCodeBtn.setText(new StringBuilder(String.valueOf(String.valueOf(leftTime))).append("秒").toString());
+				getCodeBtn.setText(leftTime + "秒");
 				handler.postDelayed(this, 1000);
 			}
 			else

@@ -228,7 +228,7 @@ public class HotelCommentActivity extends BaseActivity {
 				totalListView.setVisibility(View.VISIBLE);
 				totalListCurrentPage = 1;// 当前页码
 				new GetCommentsTask(totalListCurrentPage, 1).executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+						AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 
@@ -249,8 +249,7 @@ public class HotelCommentActivity extends BaseActivity {
 				// next page number.
 				totalListCurrentPage = totalListCurrentPage + 1;// 设置选中页面为下一页
 				int page = totalListCurrentPage;
-				new GetCommentsTask(page, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-						new Void[] {});
+				new GetCommentsTask(page, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 		totalListView.setAdapter(totalListAdapter);
@@ -274,7 +273,7 @@ public class HotelCommentActivity extends BaseActivity {
 				recommendListView.setVisibility(View.VISIBLE);
 				recommendListCurrentPage = 1;// 当前页码
 				new GetCommentsTask(recommendListCurrentPage, 2).executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+						AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 
@@ -291,8 +290,7 @@ public class HotelCommentActivity extends BaseActivity {
 			public void onLoadMore() {
 				recommendListCurrentPage = recommendListCurrentPage + 1;// 设置选中页面为下一页
 				int page = recommendListCurrentPage;
-				new GetCommentsTask(page, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-						new Void[] {});
+				new GetCommentsTask(page, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 		recommendListView.setAdapter(recommendListAdapter);
@@ -316,7 +314,7 @@ public class HotelCommentActivity extends BaseActivity {
 				enhanceListView.setVisibility(View.VISIBLE);
 				enhanceListCurrentPage = 1;// 当前页码
 				new GetCommentsTask(enhanceListCurrentPage, 3).executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+						AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 
@@ -333,8 +331,7 @@ public class HotelCommentActivity extends BaseActivity {
 			public void onLoadMore() {
 				enhanceListCurrentPage = enhanceListCurrentPage + 1;// 设置选中页面为下一页
 				int page = enhanceListCurrentPage;
-				new GetCommentsTask(page, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-						new Void[] {});
+				new GetCommentsTask(page, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 		enhanceListView.setAdapter(enhanceListAdapter);
@@ -350,15 +347,15 @@ public class HotelCommentActivity extends BaseActivity {
 		if (cursorCurrentIndex == 0 && totalListStatus == NOT_LOAD) {
 			totalListCurrentPage = 1;// 当前页码
 			new GetCommentsTask(totalListCurrentPage, 1).executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else if (cursorCurrentIndex == 1 && recommendListStatus == NOT_LOAD) {
 			recommendListCurrentPage = 1;// 当前页码
 			new GetCommentsTask(recommendListCurrentPage, 2).executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else if (cursorCurrentIndex == 2 && enhanceListStatus == NOT_LOAD) {
 			enhanceListCurrentPage = 1;// 当前页码
 			new GetCommentsTask(enhanceListCurrentPage, 3).executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+					AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 

@@ -383,7 +383,7 @@ public class PayActivity extends BaseActivity {
                     sendBroadcast(intent);
                     break;
                 case R.id.pay_btn:
-                    new GetPayInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new GetPayInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
             }
         }
@@ -450,9 +450,9 @@ public class PayActivity extends BaseActivity {
                             });
                         } else {
                             if(!result.data.voucherAll.equals("yes")) {
-                                new PayBillTask(result.data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                new PayBillTask(result.data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
-                                new SendPayVoucherTask(result.data.payCoder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                new SendPayVoucherTask(result.data.payCoder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }
                     }

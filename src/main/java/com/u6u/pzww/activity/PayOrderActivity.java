@@ -144,7 +144,7 @@ public class PayOrderActivity extends BaseActivity {
 				break;
 			}
 			case R.id.submit_btn: {
-				new GetPayInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+				new GetPayInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				break;
 			}
 			case R.id.title_btn_right: {
@@ -206,7 +206,7 @@ public class PayOrderActivity extends BaseActivity {
 			} else if(result.data.status != 1) {
 				showTipMsg(result.data.statusMsg);
 			} else {
-				new PayBillTask(result.data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+				new PayBillTask(result.data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 	}

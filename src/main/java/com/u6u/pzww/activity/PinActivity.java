@@ -335,7 +335,7 @@ public class PinActivity extends AbstractActivity {
                 @Override
                 public void run() {
                     currentPage = 1;
-                    new GetSearchHotelsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+                    new GetSearchHotelsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
         }
@@ -350,7 +350,7 @@ public class PinActivity extends AbstractActivity {
                     // page is no longer currentPage (a refresh started meanwhile) is dropped.
                     // A failed load-more lowers it again, so the next try asks for that page.
                     currentPage++;
-                    new GetSearchHotelsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+                    new GetSearchHotelsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
         }
@@ -692,7 +692,7 @@ public class PinActivity extends AbstractActivity {
         // Clicks that land less than 1000 ms after the last accepted click are dropped, so a
         // double tap cannot open two popups, start two tasks or launch the same activity twice.
         // Only accepted clicks move lastClickTime forward.
-        if (System.currentTimeMillis() - lastClickTime < 1 * 1000) {
+        if (System.currentTimeMillis() - lastClickTime < 1000) {
             return;
         } else {
             lastClickTime = System.currentTimeMillis();
@@ -717,28 +717,28 @@ public class PinActivity extends AbstractActivity {
                 // location, 1 star, 2 price, 3 order) tells GetSearchParamsTask which popup to
                 // open once the data arrives. Later taps reuse the cached data.
                 if (searchParamsData == null) {
-                    new GetSearchParamsTask(0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+                    new GetSearchParamsTask(0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     initLocationFilterList(location);
                 }
                 break;
             case R.id.filter_by_level:
                 if (searchParamsData == null) {
-                    new GetSearchParamsTask(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+                    new GetSearchParamsTask(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     initStarFilterList(star);
                 }
                 break;
             case R.id.filter_by_price:
                 if (searchParamsData == null) {
-                    new GetSearchParamsTask(2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+                    new GetSearchParamsTask(2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     initPriceFilterList(price);
                 }
                 break;
             case R.id.sort_by_field:
                 if (searchParamsData == null) {
-                    new GetSearchParamsTask(3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+                    new GetSearchParamsTask(3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     initOrderFilterList(order);
                 }

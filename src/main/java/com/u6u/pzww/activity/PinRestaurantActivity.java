@@ -121,7 +121,7 @@ public class PinRestaurantActivity extends BaseActivity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					new GetSearchTicketsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+					new GetSearchTicketsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			});
 		}
@@ -131,7 +131,7 @@ public class PinRestaurantActivity extends BaseActivity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					new GetSearchTicketsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+					new GetSearchTicketsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			});
 		}

@@ -115,7 +115,7 @@ public class RewardActivity extends BaseActivity
         this.topMenuBar = (TopMenuBar) this.findViewById(R.id.top_title_bar);
         this.topMenuBar.setTitle("我的奖励");
 
-        Button leftButton = (Button) this.topMenuBar.getLeftButton();
+        Button leftButton = this.topMenuBar.getLeftButton();
         // 选择器
         Drawable leftReturnButtonStateListDrawable = this.getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
         leftReturnButtonStateListDrawable.setBounds(0, 0, leftReturnButtonStateListDrawable.getIntrinsicWidth(), leftReturnButtonStateListDrawable.getIntrinsicHeight());

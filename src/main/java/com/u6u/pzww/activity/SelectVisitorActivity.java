@@ -140,7 +140,7 @@ public class SelectVisitorActivity extends BaseActivity{
 					GetMyVisitorData model = (GetMyVisitorData)visitorListView.getItemAtPosition(position);
 					model.select = !model.select;
 					CheckBox cb = (CheckBox) view.findViewById(R.id.check_visitor);
-					cb.setChecked(cb.isChecked() ? false : true);
+					cb.setChecked(!cb.isChecked());
 				}
 			}
 		});

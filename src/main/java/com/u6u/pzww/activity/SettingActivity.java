@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity {
 				// appears when the server value is strictly greater.
 				if (data.lastVersionName>((PzwwApplication)SettingActivity.this.getApplication()).getLocalVersion()) {
 					final CustomAlertDialog dialog = new CustomAlertDialog(SettingActivity.this);
-					dialog.setTitle(new StringBuilder(String.valueOf(data.getLastVersion())).append("更新提示").toString());
+					dialog.setTitle(data.getLastVersion() + "更新提示");
 					dialog.setMessage(data.lastInfo);
 					// When enforce is 1, the dialog cannot be cancelled and the confirm button
 					// does not dismiss it, so it stays up while the upgrade service runs.

@@ -448,9 +448,8 @@ public class SubmitCommnetActivity extends BaseActivity implements RatingBar.OnR
 					if (filePath.indexOf("/Pzww/") <= 0) {
 						int dotIndex = filePath.lastIndexOf(".");
 						String suffix = filePath.substring(dotIndex);
-						newPicturePath = new StringBuilder(String.valueOf(((PzwwApplication) getApplication())
-								.getProjectPath())).append("/Pzww/").append(System.currentTimeMillis()).append(suffix)
-								.toString();
+						newPicturePath = ((PzwwApplication) getApplication()).getProjectPath() + "/Pzww/"
+								+ System.currentTimeMillis() + suffix;
 						ImageUtils.copyFile(filePath, newPicturePath);
 					}
 					ImageUtils.compressImage(newPicturePath);

@@ -366,7 +366,7 @@ public class SubmitOrderActivity extends BaseActivity {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// Rebuilds the text in the same year-month-day form, with month and day passed
 				// through CommonUtils.formatNum so that it can be parsed on the next open.
-				dateView.setText(new StringBuilder().append(year).append("-").append(CommonUtils.formatNum(monthOfYear + 1)).append("-").append(CommonUtils.formatNum(dayOfMonth)).toString());
+				dateView.setText(year + "-" + CommonUtils.formatNum(monthOfYear + 1) + "-" + CommonUtils.formatNum(dayOfMonth));
 			}
 		}, year, month, day);
 		dialog.show();

@@ -92,8 +92,7 @@ public class SuggestionActivity extends BaseActivity {
 			// The counter and the button state use the trimmed text, so input made only of
 			// whitespace counts as zero characters and keeps Send disabled.
 			String content = contentView.getText().toString().trim();
-			tipView.setText(new StringBuilder(String.valueOf(content.length()))
-					.append("/500").toString());
+			tipView.setText(content.length() + "/500");
 			if (content.length() > 0) {
 				topMenuBar.getRightButton().setEnabled(true);
 			} else {

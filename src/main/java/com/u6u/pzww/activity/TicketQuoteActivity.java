@@ -165,7 +165,7 @@ public class TicketQuoteActivity extends BaseActivity {
 				+ CommonUtils.formatNum(currentShowMonth) + "月报价");
 
 		new GetPriceByDayTask().executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class TicketQuoteActivity extends BaseActivity {
 				+ CommonUtils.formatNum(currentShowMonth) + "月报价");
 
 		new GetPriceByDayTask().executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class TicketQuoteActivity extends BaseActivity {
 					+ CommonUtils.formatNum(currentShowMonth) + "月报价");
 
 			new GetPriceByDayTask().executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+					AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class TicketQuoteActivity extends BaseActivity {
 		// error.
 		case R.id.empty_tip: {
 			new GetPriceByDayTask().executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+					AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		}
 		}

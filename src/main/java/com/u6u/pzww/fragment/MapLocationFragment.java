@@ -118,7 +118,7 @@ public class MapLocationFragment extends Fragment {
 			mapOverlay = null;
 			driveRouteOverlay = null;
 			
-			if(isShowingRoute == true) {
+			if(isShowingRoute) {
 				initMapView();
 			}
 			else {

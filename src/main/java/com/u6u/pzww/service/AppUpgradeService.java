@@ -57,7 +57,7 @@ public class AppUpgradeService extends Service {
 		context = this;
 		PzwwApplication application = (PzwwApplication) this.getApplication();
 		/** 新版本安装包的保存位置 */
-		apkPath = new StringBuilder(String.valueOf(application.getProjectPath())).append("/Pzww/").append("Pzww.apk").toString();
+		apkPath = application.getProjectPath() + "/Pzww/Pzww.apk";
 		
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifyId = createNotifyId();
