@@ -28,7 +28,7 @@ public class SplashActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		tag = "SplashActivity";
 		setContentView(R.layout.activity_splash);
-		preferences = getSharedPreferences(CommonUtils.PRE_LOGIN_TAB, 0);
+		preferences = getSharedPreferences(CommonUtils.PRE_LOGIN_TAB, MODE_PRIVATE);
 	}
 
 	@Override

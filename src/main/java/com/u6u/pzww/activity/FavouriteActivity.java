@@ -148,7 +148,7 @@ public class FavouriteActivity extends BaseActivity implements
 		}
 
 		// 2：滑动展开状态
-		if (status == 2) {
+		if (status == SLIDE_STATUS_ON) {
 			// Only status 2 (expanded) is recorded. Other statuses still close the previous row
 			// above, but leave this field unchanged.
 			lastSlideViewWithStatusOn = (SlideView) view;

@@ -216,7 +216,7 @@ public class PayActivity extends BaseActivity {
         currency.setMinimumFractionDigits(2);
         currency.setMaximumFractionDigits(2);
 
-        BigDecimal total = new BigDecimal(0);
+        BigDecimal total = BigDecimal.ZERO;
         for (GetPayBillData.HourseInfo item : list) {
             if(item.status == 1) {
                 total = total.add(new BigDecimal(item.payMoney));

@@ -450,8 +450,8 @@ public class PinActivity extends AbstractActivity {
                 hotelList.addAll(result.data);
                 // A page shorter than 10 rows is taken as the last one, so pull-to-load-more is
                 // turned off. For example, 23 results arrive as pages of 10, 10 and 3, and loading
-                // stops after the third. This literal must match PAGE_SIZE.
-                if (result.data.size() < 10) {
+                // stops after the third.
+                if (result.data.size() < PAGE_SIZE) {
                     hotelListView.setPullLoadEnable(false);
                 } else {
                     hotelListView.setPullLoadEnable(true);

@@ -136,7 +136,7 @@ public class SelectVisitorActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Flips the model and the row's checkbox together so the view matches the data
 				// without waiting for the adapter to redraw.
-				if (position != -1) {
+				if (position != AdapterView.INVALID_POSITION) {
 					GetMyVisitorData model = (GetMyVisitorData)visitorListView.getItemAtPosition(position);
 					model.select = !model.select;
 					CheckBox cb = (CheckBox) view.findViewById(R.id.check_visitor);

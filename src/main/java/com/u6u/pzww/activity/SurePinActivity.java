@@ -247,7 +247,7 @@ public class SurePinActivity extends BaseActivity {
 		NumberFormat currency = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		currency.setMinimumFractionDigits(2);
 		currency.setMaximumFractionDigits(2);
-		BigDecimal total = new BigDecimal(0);
+		BigDecimal total = BigDecimal.ZERO;
 		for (HotelLiveInfo model : hotelLiveInfoList) {
 			// Double.toString keeps the decimal value as shown. For example, 0.1 becomes exactly
 			// 0.1 and not its long binary expansion.

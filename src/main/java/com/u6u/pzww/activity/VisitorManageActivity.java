@@ -49,10 +49,10 @@ public class VisitorManageActivity extends BaseActivity implements
 	private final int FORWARD_TO_ADD_VISITOR_REQUEST_CODE = 1;
 	private final int FORWARD_TO_EDIT_VISITOR_REQUEST_CODE = 2;
 	/**
-	 * Starts as 0, the value of RESULT_CANCELED, and becomes RESULT_OK after a successful add,
+	 * Starts as RESULT_CANCELED and becomes RESULT_OK after a successful add,
 	 * edit or delete, so the caller can tell whether the data changed.
 	 */
-	private int resultStatus = 0;
+	private int resultStatus = RESULT_CANCELED;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class VisitorManageActivity extends BaseActivity implements
 		}
 
 		// status 2: the slide view is open
-		if (status == 2) {
+		if (status == SLIDE_STATUS_ON) {
 			lastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}

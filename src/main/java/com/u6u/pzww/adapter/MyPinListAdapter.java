@@ -136,7 +136,7 @@ public class MyPinListAdapter extends BaseAdapter {
 		CommonUtils.setListViewHeightBasedOnChildren(listView);
 		
 		// 订单金额
-		BigDecimal totalMoney = new BigDecimal(0);
+		BigDecimal totalMoney = BigDecimal.ZERO;
 		// Summed as BigDecimal so adding several line totals does not pile up double rounding
 		// error before display.
 		for (GetMyBillData data : model.bill) {
