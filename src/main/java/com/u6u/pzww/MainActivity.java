@@ -229,7 +229,6 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 
 			// A second back press within 2000 ms kills the process; otherwise the tip is shown and
@@ -246,12 +245,11 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 				}
 
 			}
-			flag = true;
+			return true;
 
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return flag;
 
 	}
 }

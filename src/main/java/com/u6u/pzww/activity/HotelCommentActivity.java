@@ -248,8 +248,7 @@ public class HotelCommentActivity extends BaseActivity {
 				// The page counter advances before the request is sent, so the task receives the
 				// next page number.
 				totalListCurrentPage = totalListCurrentPage + 1;// 设置选中页面为下一页
-				int page = totalListCurrentPage;
-				new GetCommentsTask(page, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new GetCommentsTask(totalListCurrentPage, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 		totalListView.setAdapter(totalListAdapter);
@@ -289,8 +288,7 @@ public class HotelCommentActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				recommendListCurrentPage = recommendListCurrentPage + 1;// 设置选中页面为下一页
-				int page = recommendListCurrentPage;
-				new GetCommentsTask(page, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new GetCommentsTask(recommendListCurrentPage, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 		recommendListView.setAdapter(recommendListAdapter);
@@ -330,8 +328,7 @@ public class HotelCommentActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				enhanceListCurrentPage = enhanceListCurrentPage + 1;// 设置选中页面为下一页
-				int page = enhanceListCurrentPage;
-				new GetCommentsTask(page, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new GetCommentsTask(enhanceListCurrentPage, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 		enhanceListView.setAdapter(enhanceListAdapter);

@@ -329,7 +329,6 @@ public class IndexActivity extends AbstractActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean returnValue = true;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			// A first back press within no 2-second window only shows a tip; a second press within
 			// 2000 ms kills the process.
@@ -345,11 +344,11 @@ public class IndexActivity extends AbstractActivity {
 					e.printStackTrace();
 				}
 			}
+			return true;
 		} else {
 			// Back is always consumed here; only other keys reach the default handling.
-			returnValue = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return returnValue;
 	}
 
 	@Override

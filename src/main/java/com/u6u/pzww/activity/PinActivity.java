@@ -481,7 +481,7 @@ public class PinActivity extends AbstractActivity {
         if (listAdapter.getCount() <= max) {
             max = listAdapter.getCount();
         }
-        for (int i = 0, len = max; i < len; i++) {
+        for (int i = 0; i < max; i++) {
             // 计算子项View 的宽高
             View listItem = listAdapter.getView(i, null, list);
             // measure(0, 0) passes UNSPECIFIED for both dimensions, so each row reports its

@@ -226,7 +226,6 @@ public class PlayActivity extends AbstractActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = true;
 		// 返回键，退出程序前提示
 		if(KeyEvent.KEYCODE_BACK == keyCode){
 			// The first back press, or any press more than 2000 ms after the last one, only shows
@@ -244,11 +243,10 @@ public class PlayActivity extends AbstractActivity {
 					e.printStackTrace();
 				}
 			}
+			return true;
 		} else {
 			// Other keys go to the default handling, and their result is returned as is.
-			result = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		
-		return result;
 	}
 }

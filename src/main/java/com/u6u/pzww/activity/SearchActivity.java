@@ -315,8 +315,7 @@ public class SearchActivity extends BaseActivity
             {
                 // getItemAtPosition is read through the ListView, not the adapter, so the added
                 // footer is accounted for.
-                Object itemObject = SearchActivity.this.searchHistoryListView.getItemAtPosition(position);
-                SearchHistoryInfo searchHistoryItem = (SearchHistoryInfo) itemObject;
+                SearchHistoryInfo searchHistoryItem = (SearchHistoryInfo) SearchActivity.this.searchHistoryListView.getItemAtPosition(position);
                 // 启动搜索界面
                 SearchActivity.this.startSearch(searchHistoryItem.keyWords);
             }

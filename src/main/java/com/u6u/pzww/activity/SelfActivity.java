@@ -248,7 +248,6 @@ public class SelfActivity extends AbstractActivity {
 	private long exitTime = 0;// 上次按返回键的时间
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bl = true;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			// Two back presses within 2000 ms end the whole process. The first press only shows a
 			// tip and starts the window.
@@ -264,11 +263,11 @@ public class SelfActivity extends AbstractActivity {
 					e.printStackTrace();
 				}
 			}
+			return true;
 		} else {
 			// Keys other than back keep the default behaviour.
-			bl = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return bl;
 	}
 
 	@Override

@@ -226,9 +226,7 @@ public class SubmitCommnetActivity extends BaseActivity implements RatingBar.OnR
 					for (PictureItem item : pictureItemList) {
 						item.setChecked(false);
 					}
-					PictureItem item = (PictureItem) pictureGridView
-							.getItemAtPosition(position);
-					item.setChecked(true);
+					pictureItem.setChecked(true);
 					pictureGridAdapter.notifyDataSetChanged();
 				}
 
@@ -362,7 +360,6 @@ public class SubmitCommnetActivity extends BaseActivity implements RatingBar.OnR
 
 	@Override
 	public void onClick(View v) {
-		String path;
 		if (System.currentTimeMillis() - lastClickTime < 1000) {
 			return;
 		}
@@ -374,8 +371,7 @@ public class SubmitCommnetActivity extends BaseActivity implements RatingBar.OnR
 		case R.id.tak_photo_button:
 			// Only the path is saved here; the picture is added in onActivityResult with request
 			// code 10003.
-			path = ImageUtils.takePhoto(SubmitCommnetActivity.this);
-			capturePath = path;
+			capturePath = ImageUtils.takePhoto(SubmitCommnetActivity.this);
 			break;
 		case R.id.choose_from_album_button:
 			chooseResourceFromAlbum();
@@ -457,8 +453,7 @@ public class SubmitCommnetActivity extends BaseActivity implements RatingBar.OnR
 							.uploadFile(context, newPicturePath);
 					if (fileUploadResult != null && fileUploadResult.status == 1
 							&& fileUploadResult.data.status == 1) {
-						String img = fileUploadResult.data.imgUrl;
-						imgs.add(img);
+						imgs.add(fileUploadResult.data.imgUrl);
 					} else {
 						return null;
 					}

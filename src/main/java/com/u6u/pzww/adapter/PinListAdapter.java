@@ -188,8 +188,7 @@ public class PinListAdapter extends BaseAdapter {
 				nameArray[i] = model.visitorList.get(i).name;
 			}
 
-			String nameStr = CommonUtils.convertToString(nameArray);
-			holder.visitorView.setText(nameStr);
+			holder.visitorView.setText(CommonUtils.convertToString(nameArray));
 		}
 
 		holder.visitorLayout.setOnClickListener(new View.OnClickListener() {

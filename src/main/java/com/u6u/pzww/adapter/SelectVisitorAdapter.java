@@ -80,8 +80,7 @@ public class SelectVisitorAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				CheckBox cb = (CheckBox) v;
-				boolean isChecked = cb.isChecked();
-				visitor.select = isChecked;
+				visitor.select = cb.isChecked();
 			}
 		});
 		return convertView;

@@ -103,7 +103,6 @@ public class SubmitCommentPictureGridAdapter extends BaseAdapter {
 				viewHolder.deleteView.setVisibility(View.GONE);
 			}
 			
-			final ViewHolder holder = viewHolder;
 			viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -111,7 +110,7 @@ public class SubmitCommentPictureGridAdapter extends BaseAdapter {
 					// After removing, the add tile is put back if missing, so the grid always has
 					// a way to add pictures again.
 					pictureItemList.remove(item);
-					holder.deleteView.setVisibility(View.GONE);
+					viewHolder.deleteView.setVisibility(View.GONE);
 					
 					boolean isAddPictureIconExist = false;
 					for (PictureItem pictureItem : pictureItemList) {

@@ -85,8 +85,7 @@ public class PanoramaLocationFragment extends Fragment {
 	    view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());  
 	    view.buildDrawingCache();  
 	    // The returned bitmap is the view's drawing cache, not a separate copy.
-	    Bitmap bitmap = view.getDrawingCache();  
-	    return bitmap;
+	    return view.getDrawingCache();
 	}
 	
 	private LinearLayout getMarkerLayout(String locationName) {

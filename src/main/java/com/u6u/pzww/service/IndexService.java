@@ -58,8 +58,7 @@ public class IndexService extends HttpTool{
 		if(json != null){
 			try{
 				Gson gson = new Gson();
-				GetBannerResult result = gson.fromJson(json, GetBannerResult.class);
-				return result;
+				return gson.fromJson(json, GetBannerResult.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -83,8 +82,7 @@ public class IndexService extends HttpTool{
 		if(json != null){
 			try{
 				Gson gson = new Gson();
-				GetHotResult result = gson.fromJson(json, GetHotResult.class);
-				return result;
+				return gson.fromJson(json, GetHotResult.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -108,8 +106,7 @@ public class IndexService extends HttpTool{
 		if(json != null){
 			try{
 				Gson gson = new Gson();
-				CommonResult result = gson.fromJson(json, CommonResult.class);
-				return result;
+				return gson.fromJson(json, CommonResult.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -132,8 +129,7 @@ public class IndexService extends HttpTool{
 		if(json != null){
 			try{
 				Gson gson = new Gson();
-				GetDepotResult result = gson.fromJson(json, GetDepotResult.class);
-				return result;
+				return gson.fromJson(json, GetDepotResult.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -126,8 +126,7 @@ public class MyService extends HttpTool{
 		if(json != null){
 			try{
 				Gson gson = new Gson();
-				GetVerifyCodeResult result = gson.fromJson(json, GetVerifyCodeResult.class);
-				return result;
+				return gson.fromJson(json, GetVerifyCodeResult.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -155,8 +154,7 @@ public class MyService extends HttpTool{
 		if(json != null){
 			try{
 				Gson gson = new Gson();
-				CommonResult result = gson.fromJson(json, CommonResult.class);
-				return result;
+				return gson.fromJson(json, CommonResult.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -182,8 +180,7 @@ public class MyService extends HttpTool{
 		if(json != null){
 			try{
 				Gson gson = new Gson();
-				LoginResult result = gson.fromJson(json, LoginResult.class);
-				return result;
+				return gson.fromJson(json, LoginResult.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -211,8 +208,7 @@ public class MyService extends HttpTool{
 		if(json != null){
 			try{
 				Gson gson = new Gson();
-				CommonResult result = gson.fromJson(json, CommonResult.class);
-				return result;
+				return gson.fromJson(json, CommonResult.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -243,8 +239,7 @@ public class MyService extends HttpTool{
 			if(json != null){
 				try{
 					Gson gson = new Gson();
-					CommonResult result = gson.fromJson(json, CommonResult.class);
-					return result;
+					return gson.fromJson(json, CommonResult.class);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -276,8 +271,7 @@ public class MyService extends HttpTool{
 			if(json != null){
 				try{
 					Gson gson = new Gson();
-					CommonResult result = gson.fromJson(json, CommonResult.class);
-					return result;
+					return gson.fromJson(json, CommonResult.class);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -305,8 +299,7 @@ public class MyService extends HttpTool{
 			if(json != null){
 				try{
 					Gson gson = new Gson();
-					CommonResult result = gson.fromJson(json, CommonResult.class);
-					return result;
+					return gson.fromJson(json, CommonResult.class);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -334,8 +327,7 @@ public class MyService extends HttpTool{
 			if(json != null){
 				try{
 					Gson gson = new Gson();
-					GetMyInfoResult result = gson.fromJson(json, GetMyInfoResult.class);
-					return result;
+					return gson.fromJson(json, GetMyInfoResult.class);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -365,8 +357,7 @@ public class MyService extends HttpTool{
 			if(json != null){
 				try{
 					Gson gson = new Gson();
-					CommonResult result = gson.fromJson(json, CommonResult.class);
-					return result;
+					return gson.fromJson(json, CommonResult.class);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

@@ -59,8 +59,7 @@ public class PlayService extends HttpTool{
 			if(json != null){
 				try{
 					Gson gson = new Gson();
-					GetPlayBaseInfoResult result = gson.fromJson(json, GetPlayBaseInfoResult.class);
-					return result;
+					return gson.fromJson(json, GetPlayBaseInfoResult.class);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -88,8 +87,7 @@ public class PlayService extends HttpTool{
 			if(json != null){
 				try{
 					Gson gson = new Gson();
-					GetPlayInfosResult result = gson.fromJson(json, GetPlayInfosResult.class);
-					return result;
+					return gson.fromJson(json, GetPlayInfosResult.class);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

@@ -57,8 +57,7 @@ public class RestaurantService extends HttpTool{
 		if(json != null){
 			try{
 				Gson gson = new Gson();
-				SearchRestaurantResult result = gson.fromJson(json, SearchRestaurantResult.class);
-				return result;
+				return gson.fromJson(json, SearchRestaurantResult.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -96,8 +95,7 @@ public class RestaurantService extends HttpTool{
 			if(json != null){
 				try{
 					Gson gson = new Gson();
-					SubmitTicketResult result = gson.fromJson(json, SubmitTicketResult.class);
-					return result;
+					return gson.fromJson(json, SubmitTicketResult.class);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -147,8 +145,7 @@ public class RestaurantService extends HttpTool{
 			if(json != null){
 				try{
 					Gson gson = new Gson();
-					CommonResult result = gson.fromJson(json, CommonResult.class);
-					return result;
+					return gson.fromJson(json, CommonResult.class);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
