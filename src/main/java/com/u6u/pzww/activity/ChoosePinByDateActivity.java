@@ -139,16 +139,16 @@ public class ChoosePinByDateActivity extends BaseActivity {
 						// is then not attached.
 						if (isFromPin) {
 							// 判断入住日期是否已经存在
-							boolean flag = false;
+							boolean dateAlreadyAdded = false;
 							// Compares useDay with the item's day by string equality, so both must
 							// use the same date format for a duplicate to be caught.
 							for (HotelLiveInfo live : hotelLiveInfoList) {
 								if (live.useDay.equals(itemData.day)) {
-									flag = true;
+									dateAlreadyAdded = true;
 									break;
 								}
 							}
-							if (flag) {
+							if (dateAlreadyAdded) {
 								showTipMsg("已添加该入住日期");
 								return;
 							}

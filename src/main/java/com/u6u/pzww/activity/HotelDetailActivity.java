@@ -441,41 +441,41 @@ public class HotelDetailActivity extends BaseActivity {
                 if (hotel.imgs == null || hotel.imgs.length == 0) {
                     return;
                 }
-                Intent intent2 = new Intent(context, ImagePagerActivity.class);
+                Intent imagePagerIntent = new Intent(context, ImagePagerActivity.class);
                 ArrayList<String> urls = new ArrayList<String>();
                 for (int i = 0; i < hotel.imgs.length; i++) {
                     urls.add(hotel.imgs[i]);
                 }
-                intent2.putExtra("image_urls", urls);
-                intent2.putExtra("image_index", 0);
-                startActivity(intent2); 
+                imagePagerIntent.putExtra("image_urls", urls);
+                imagePagerIntent.putExtra("image_index", 0);
+                startActivity(imagePagerIntent); 
             break;
             case R.id.comment_layout : 
-                Intent intent3 = new Intent(context, HotelCommentActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putSerializable("hotel", hotel);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent commentIntent = new Intent(context, HotelCommentActivity.class);
+                Bundle commentBundle = new Bundle();
+                commentBundle.putSerializable("hotel", hotel);
+                commentIntent.putExtras(commentBundle);
+                startActivity(commentIntent);
             break;
             case R.id.address_layout : 
-                // A latitude or longitude below 1 is treated as missing, so coordinates at or
-                // below 1, such as negative ones, are refused too.
+                // A latitude or longitude below 1 is treated as missing, so coordinates below 1,
+                // negative ones among them, are refused too.
                 if (hotel.lat < 1 || hotel.lng < 1) {
                     showTipMsg("酒店位置信息不存在");
                     return;
                 }
-                Intent intent4 = new Intent(context, LocationActivity.class);
-                Bundle bundle4 = new Bundle();
-                bundle4.putSerializable("locationInfo", new LocationInfo("", hotel.hotelName, hotel.lat, hotel.lng));
-                intent4.putExtras(bundle4);
-                startActivity(intent4);
+                Intent locationIntent = new Intent(context, LocationActivity.class);
+                Bundle locationBundle = new Bundle();
+                locationBundle.putSerializable("locationInfo", new LocationInfo("", hotel.hotelName, hotel.lat, hotel.lng));
+                locationIntent.putExtras(locationBundle);
+                startActivity(locationIntent);
             break;
             case R.id.desc_layout : 
-                Intent intent5 = new Intent(context, HotelDescActivity.class);
-                Bundle bundle5 = new Bundle();
-                bundle5.putSerializable("hotel", hotel);
-                intent5.putExtras(bundle5);
-                startActivity(intent5);
+                Intent descIntent = new Intent(context, HotelDescActivity.class);
+                Bundle descBundle = new Bundle();
+                descBundle.putSerializable("hotel", hotel);
+                descIntent.putExtras(descBundle);
+                startActivity(descIntent);
             break;
             case R.id.phone_layout : 
                 CommonUtils.phoneCall(this, hotel.hotelTel);

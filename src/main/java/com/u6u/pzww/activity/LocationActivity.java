@@ -113,14 +113,14 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
 	 * 标题栏初始化
 	 */
 	protected void initTitleBar() {
-		TopMenuBar mTopTitleBar = (TopMenuBar) findViewById(R.id.top_title_bar);
-		mTopTitleBar.setTitle(title);
-		Button titleLeftButton = mTopTitleBar.getLeftButton();
+		TopMenuBar topMenuBar = (TopMenuBar) findViewById(R.id.top_title_bar);
+		topMenuBar.setTitle(title);
+		Button titleLeftButton = topMenuBar.getLeftButton();
 		Drawable drawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		titleLeftButton.setCompoundDrawables(drawable, null, null, null);
 		titleLeftButton.setOnClickListener(this);
-		mTopTitleBar.hideRightButton();
+		topMenuBar.hideRightButton();
 	}
 
 	/**

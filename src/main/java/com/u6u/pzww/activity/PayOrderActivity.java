@@ -258,8 +258,8 @@ public class PayOrderActivity extends BaseActivity {
 		String sign = SignUtils.sign(orderInfo, data.rsaKey);
 		try {
 			sign = URLEncoder.encode(sign, "UTF-8");
-		} catch (UnsupportedEncodingException e2) {
-			e2.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&" + "sign_type=\"RSA\"";

@@ -52,7 +52,7 @@ public class PinRestaurantActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pin_restaurant);
 		initTitleBar();
-		initTicketList();
+		initRestaurantList();
 		
 	}
 	
@@ -83,7 +83,7 @@ public class PinRestaurantActivity extends BaseActivity {
         topMenuBar.hideRightButton();
 	}
 	
-	private void initTicketList() {
+	private void initRestaurantList() {
 		emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
 		emptyLayout.findViewById(R.id.empty_tip).setOnClickListener(this);
 		restaurantListView = (PageListView) findViewById(R.id.restaurant_list_id);

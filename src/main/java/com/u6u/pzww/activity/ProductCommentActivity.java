@@ -653,8 +653,8 @@ public class ProductCommentActivity extends BaseActivity {
 	class TabMeunOnClickListener implements View.OnClickListener {
 		private int index = 0;
 
-		public TabMeunOnClickListener(int i) {
-			index = i;
+		public TabMeunOnClickListener(int position) {
+			index = position;
 		}
 
 		@Override

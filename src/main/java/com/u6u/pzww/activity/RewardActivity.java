@@ -54,7 +54,7 @@ public class RewardActivity extends BaseActivity
     /**
      * 空的邀请人列表
      */
-    private TextView emptyLayout = null;
+    private TextView emptyTipView = null;
 
     /**
      * onCreate
@@ -164,7 +164,7 @@ public class RewardActivity extends BaseActivity
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         totalMoneyTextView.setText(spannableStringMoney);
 
-        this.emptyLayout = (TextView) this.findViewById(R.id.empty_tip);
+        this.emptyTipView = (TextView) this.findViewById(R.id.empty_tip);
 
         // 邀请人列表
         this.rewardListView = (ListView) this.findViewById(R.id.reward_list_id);
@@ -272,29 +272,29 @@ public class RewardActivity extends BaseActivity
             {
                 RewardActivity.this.showTipMsg(RewardActivity.this.getString(R.string.no_network_tip));
                 RewardActivity.this.rewardListView.setVisibility(View.GONE);
-                RewardActivity.this.emptyLayout.setVisibility(View.VISIBLE);
+                RewardActivity.this.emptyTipView.setVisibility(View.VISIBLE);
             }
             else if (result == null)
             {
                 RewardActivity.this.showTipMsg(RewardActivity.this.getString(R.string.request_return_exception_tip));
                 RewardActivity.this.rewardListView.setVisibility(View.GONE);
-                RewardActivity.this.emptyLayout.setVisibility(View.VISIBLE);
+                RewardActivity.this.emptyTipView.setVisibility(View.VISIBLE);
             }
             else if (result.status != 1)
             {
                 RewardActivity.this.showTipMsg(result.msg);
                 RewardActivity.this.rewardListView.setVisibility(View.GONE);
-                RewardActivity.this.emptyLayout.setVisibility(View.VISIBLE);
+                RewardActivity.this.emptyTipView.setVisibility(View.VISIBLE);
             }
             else if (result.data == null || result.data.size() == 0)
             {
                 RewardActivity.this.rewardListView.setVisibility(View.GONE);
-                RewardActivity.this.emptyLayout.setVisibility(View.VISIBLE);
+                RewardActivity.this.emptyTipView.setVisibility(View.VISIBLE);
             }
             else
             {
                 RewardActivity.this.rewardListView.setVisibility(View.VISIBLE);
-                RewardActivity.this.emptyLayout.setVisibility(View.GONE);
+                RewardActivity.this.emptyTipView.setVisibility(View.GONE);
                 // 设置适配器数据
                 RewardActivity.this.rewardListAdapter.setList(result.data);
                 RewardActivity.this.rewardListAdapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class TicketQuoteActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		tag = "ChoosePinByDateActivity";
+		tag = "TicketQuoteActivity";
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_pin_by_date);

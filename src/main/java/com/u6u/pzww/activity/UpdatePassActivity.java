@@ -188,15 +188,15 @@ private TextWatcher watcher = new TextWatcher() {
 		@Override
 		protected CommonResult doInBackground(Void... params) {
 			// 调用数据接口
-			CommonResult profileResult = null;
+			CommonResult result = null;
 			
 			//判断网络是否畅通
 			isNetworkAvailable = CommonUtils.isNetworkAvailable(context);
 			if(isNetworkAvailable){
-				profileResult = MyService.getSingleton().setPassword(context, oldPass, newPass);
+				result = MyService.getSingleton().setPassword(context, oldPass, newPass);
 			}
 			
-			return profileResult;
+			return result;
 		}
 
 		// 方法3：onPostExecute（result）该方法在doInBackground ()完成后，系统会自动调用onPostExecute ()方法，并且通过参数传递的方式将doInBackground ()方法内部执行后的结果传递到onPostExecute ()方法当中，

@@ -238,7 +238,7 @@ private TextWatcher watcher = new TextWatcher() {
 		// 方法3：onPostExecute（result）该方法在doInBackground ()完成后，系统会自动调用onPostExecute ()方法，并且通过参数传递的方式将doInBackground ()方法内部执行后的结果传递到onPostExecute ()方法当中，
 		// 同样该方法也是在主线程中执行中，可通过result显示执行结果
 		@Override
-		protected void onPostExecute(GetVerifyCodeResult commonResult) {
+		protected void onPostExecute(GetVerifyCodeResult result) {
 			
 			//关闭进度对话框
 			onCancelled();
@@ -248,15 +248,15 @@ private TextWatcher watcher = new TextWatcher() {
 	     		showTipMsg(getString(R.string.no_network_tip));
 	     		return ;
 	     	}
-	     	if(commonResult == null){
+	     	if(result == null){
 	     		showTipMsg(getString(R.string.request_return_exception_tip));
 	     		return ;
 	     	}
-	     	if(commonResult.getStatus() != 1) {
-	     		showTipMsg(commonResult.getMsg());
+	     	if(result.getStatus() != 1) {
+	     		showTipMsg(result.getMsg());
 	     		return ;
 	     	}
-	     	if(commonResult.getData().status == 1) {
+	     	if(result.getData().status == 1) {
 	     		showTipMsg("验证码发送成功");
 	     		
 	     		leftTime = 120;
@@ -266,7 +266,7 @@ private TextWatcher watcher = new TextWatcher() {
 	     		handler.postDelayed(updateTimeRunnable, 1000);
 	     		
 	     	} else {
-	     		showTipMsg(commonResult.getData().msg);
+	     		showTipMsg(result.getData().msg);
 	     		return ;
 	     	}
 		}

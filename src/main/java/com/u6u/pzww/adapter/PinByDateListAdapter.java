@@ -54,7 +54,7 @@ public class PinByDateListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		ViewHolder holder = null;
-		int orangeColor = 0;
+		int statusColor = 0;
 		
 		if (convertView == null) {
 			
@@ -81,18 +81,18 @@ public class PinByDateListAdapter extends BaseAdapter {
 		// colour.
 		if (model.status == 1 || model.status == 2) {
 			
-			orangeColor = context.getResources().getColor(R.color.green_color);
+			statusColor = context.getResources().getColor(R.color.green_color);
 			
 		} else if (model.status == 3) {
 			
-			orangeColor = context.getResources().getColor(R.color.orange_color);
+			statusColor = context.getResources().getColor(R.color.orange_color);
 			
 		} else {
 			
-			orangeColor = context.getResources().getColor(R.color.light_font_color);
+			statusColor = context.getResources().getColor(R.color.light_font_color);
 		}
 		
-		holder.tuanStatusView.setTextColor(orangeColor);
+		holder.tuanStatusView.setTextColor(statusColor);
 		holder.priceView.setText("￥" + model.price);
 		
 		return convertView;

@@ -61,7 +61,7 @@ public class PinListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder = null;
-		int orangeColor = 0;
+		int statusColor = 0;
 
 		if (convertView == null) {
 
@@ -80,18 +80,18 @@ public class PinListAdapter extends BaseAdapter {
 
 		if (model.priceByDayModel.status == 1 || model.priceByDayModel.status == 2) {
 
-			orangeColor = context.getResources().getColor(R.color.green_color);
+			statusColor = context.getResources().getColor(R.color.green_color);
 
 		} else if (model.priceByDayModel.status == 3) {
 
-			orangeColor = context.getResources().getColor(R.color.orange_color);
+			statusColor = context.getResources().getColor(R.color.orange_color);
 
 		} else {
 
-			orangeColor = context.getResources().getColor(R.color.light_font_color);
+			statusColor = context.getResources().getColor(R.color.light_font_color);
 		}
 
-		holder.statusView.setTextColor(orangeColor);
+		holder.statusView.setTextColor(statusColor);
 		holder.numView.setText(String.valueOf(model.nums));
 		// Remaining rooms shown as leaveMax minus nums, e.g. leaveMax 5 and nums 2 gives 3.
 		holder.numTipView.setText(String.format(context.getString(R.string.left_hourse_tip), model.priceByDayModel.leaveMax - model.nums));

@@ -176,9 +176,9 @@ public class AppUpgradeService extends Service {
 	 */
 	public void installNewVersion(String apkPath) {
 		Uri uri = Uri.fromFile(new File(apkPath));
-		Intent localIntent = new Intent(Intent.ACTION_VIEW);
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		localIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-		startActivity(localIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		startActivity(intent);
     }
 }

@@ -112,15 +112,15 @@ public class RestaurantService extends HttpTool{
 	 * @param billId
 	 * @param childId
 	 * @param content
-	 * @param star1
-	 * @param star2
-	 * @param star3
-	 * @param star4
+	 * @param health
+	 * @param service
+	 * @param tools
+	 * @param address
 	 * @param imgs
 	 * @return
 	 */
 	public CommonResult createBillComment(Context context, String productType, int billId, int childId,
-			String content, float star1, float star2, float star3, float star4, String imgs) {
+			String content, float health, float service, float tools, float address, String imgs) {
 		LoginData loginData = MyService.getSingleton().getLoginInfo(context);
 		if(loginData != null){
 			//请求参数集
@@ -131,10 +131,10 @@ public class RestaurantService extends HttpTool{
 			params.add(new BasicNameValuePair("billId", this.valueOf(billId)));
 			params.add(new BasicNameValuePair("childId", this.valueOf(childId)));
 			params.add(new BasicNameValuePair("content", content));
-			params.add(new BasicNameValuePair("health", this.valueOf(star1)));
-			params.add(new BasicNameValuePair("server", this.valueOf(star2)));
-			params.add(new BasicNameValuePair("tools", this.valueOf(star3)));
-			params.add(new BasicNameValuePair("address", this.valueOf(star4)));
+			params.add(new BasicNameValuePair("health", this.valueOf(health)));
+			params.add(new BasicNameValuePair("server", this.valueOf(service)));
+			params.add(new BasicNameValuePair("tools", this.valueOf(tools)));
+			params.add(new BasicNameValuePair("address", this.valueOf(address)));
 			if(imgs != null){
 				params.add(new BasicNameValuePair("imgs", imgs));
 			}

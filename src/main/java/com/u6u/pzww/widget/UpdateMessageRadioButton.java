@@ -72,14 +72,14 @@ public class UpdateMessageRadioButton extends RadioButton {
 	 * @param canvas
 	 */
 	private void drawInvalidate(Canvas canvas) {
-		int mDigit;
+		int digitCount;
 		String text;
 		int dWidth = getWidth();
 		int p = 20;
-		mDigit = String.valueOf(count).length();
-		if (mDigit == 1) {
+		digitCount = String.valueOf(count).length();
+		if (digitCount == 1) {
 			text = String.valueOf(count);
-		} else if (mDigit == 2) {
+		} else if (digitCount == 2) {
 			text = String.valueOf(count);
 		} else {
 			// Three or more digits means count is at least 100, so it shows as "99+".
@@ -99,11 +99,11 @@ public class UpdateMessageRadioButton extends RadioButton {
 		canvas.drawCircle(dWidth - p, p, (float) (p * 0.9), paint);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize((float) (p * 0.9));
-		if (mDigit == 1) {
+		if (digitCount == 1) {
 			// The text start moves further left as it widens: x is width-25 for one digit,
 			// width-30 for two and width-33 for "99+".
 			canvas.drawText(text, dWidth - p - 5, p + 5, paint);
-		} else if (mDigit == 2) {
+		} else if (digitCount == 2) {
 			canvas.drawText(text, dWidth - p - p / 2, p + 5, paint);
 		} else {
 			// 三位及以上显示为"99+"，需再向左偏移
