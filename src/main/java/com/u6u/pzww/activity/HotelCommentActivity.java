@@ -563,11 +563,11 @@ public class HotelCommentActivity extends BaseActivity {
 	 */
 	class GetCommentsTask extends AsyncTask<Void, Void, GetCommentsResult> {
 
+		private int page;
 		/**
 		 * The type is one of 1 (all), 2 (recommended) or 3 (to improve). It selects both the
 		 * server query and the list that receives the rows.
 		 */
-		private int page;
 		// 1=全部 ，2=房客推荐，3=待加强
 		private int type;
 		// 网络可用

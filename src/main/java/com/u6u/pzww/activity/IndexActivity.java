@@ -330,7 +330,7 @@ public class IndexActivity extends AbstractActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			// A first back press within no 2-second window only shows a tip; a second press within
+			// A back press outside a 2-second window only shows a tip; a second press within
 			// 2000 ms kills the process.
 			if (System.currentTimeMillis() - exitTime > 2000) {
 				CommonUtils.showTipMsg(this, "再按一次退出拼着玩");
